@@ -1,0 +1,69 @@
+package com.cmcm.gl.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.cmcm.gl.engine.Engine;
+import com.cmcm.gl.view.GLView;
+
+/**
+ * Hosts the shared Engine. Its root view becomes the content view, and lifecycle and key events
+ * are forwarded to it.
+ */
+public class GLActivity extends Activity {
+	private Engine mEngine;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mEngine = Engine.init(this, false);
+        setContentView(mEngine.getRootView());
+    }
+
+    public void enableDebugger(){
+    	mEngine.enableDebugger();
+    }
+    
+    public void setContentView(GLView view) {
+    	mEngine.setContentView(view);
+    }
+    
+    @Override
+    protected void onResume() {
+    	// The engine pauses and resumes its render view before the framework callback runs.
+    	mEngine.onResume();
+    	super.onResume();
+    };
+    
+    @Override
+    protected void onPause() {
+    	mEngine.onPause();
+    	super.onPause();
+    };
+    
+    @Override
+    protected void onStop() {
+    	super.onStop();
+    	mEngine.onStop();
+    }
+    
+    @Override
+    protected void onStart() {
+    	super.onStart();
+    	mEngine.onStart();
+    }
+    
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    	// Returns true for every key, so each key counts as handled. Each key code is also passed
+    	// to the debug toggle.
+    	super.onKeyDown(keyCode, event);
+    	mEngine.toggleDebugMode(keyCode);
+    	return true;
+    }
+    
+    public View getRootView() {
+    	return mEngine.getRootView();
+    }
+}

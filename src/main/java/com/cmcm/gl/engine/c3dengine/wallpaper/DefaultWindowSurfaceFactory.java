@@ -1,0 +1,45 @@
+package com.cmcm.gl.engine.c3dengine.wallpaper;
+
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLDisplay;
+import javax.microedition.khronos.egl.EGLSurface;
+
+class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory
+{
+
+	public EGLSurface createWindowSurface( EGL10 egl, EGLDisplay display, EGLConfig config, Object nativeWindow )
+	{
+		EGLSurface surface = null;
+		// Loops until a surface exists. Both exceptions and null results are retried every 10 ms
+		// with no limit, so this never returns while creation keeps failing.
+		while ( surface == null )
+		{
+			try 
+			{
+				surface = egl.eglCreateWindowSurface( display, config, nativeWindow, null );
+			}
+			catch ( Throwable t )
+			{
+				// creation errors are ignored and the creation is retried
+			}
+			if ( surface == null )
+			{
+				try 
+				{
+					// Interrupts are swallowed and the loop carries on.
+					Thread.sleep(10);
+				}
+				catch ( InterruptedException e )
+				{
+				}
+			}
+		}
+		return surface;
+	}
+
+	public void destroySurface( EGL10 egl, EGLDisplay display, EGLSurface surface )
+	{
+		egl.eglDestroySurface( display, surface );
+	}
+}

@@ -1,0 +1,219 @@
+package com.cmcm.gl.engine.shader.program.advance;
+
+import android.opengl.GLES20;
+
+import com.cmcm.gl.engine.c3dengine.primitives.Object3d;
+import com.cmcm.gl.engine.shader.program.AdvanceShader;
+
+/**
+ * Environment-mapped shader that bends the surface normal with a normal map before reflecting into
+ * a cube map. Lighting is diffuse only, with no specular term in the final color.
+ */
+public abstract class ReflectionEnvNormalShader extends AdvanceShader {
+
+    /**
+     * The cube map weight is min(1, strength - texture alpha). With 1.5, an opaque texel (alpha 1)
+     * gets 0.5 of the reflection, and alpha 0.5 or below gets all of it.
+     */
+    public static final float DEFAULT_TEXTURE_STRENGTH = 1.5f;
+
+    private int muTextureStrength;
+
+    public ReflectionEnvNormalShader() {
+        // The object-space normal is also passed through untouched, because the fragment shader
+        // rebuilds the bent normal from its angles before moving it to eye space.
+        String mVertexShader =
+                "attribute vec4 a_position;\n"
+
+                        + "attribute vec3 a_normal;\n"
+
+                        + "attribute vec2 a_texCoord;\n"
+
+                        + "\n"
+
+                        + "uniform mat4 MATRIX_MVP;\n"
+
+                        + "uniform mat4 MATRIX_MV;\n"
+
+                        + "uniform mediump mat4 MATRIX_IT_MV;\n"
+
+                        + "\n"
+
+                        + "varying vec3 eyespaceNormal;\n"
+
+                        + "varying vec3 normalVarying;\n"
+
+                        + "varying vec2 textureCoordinate;\n"
+
+                        + "varying vec4 eyespacePosition;\n"
+
+                        + "\n"
+
+                        + "\n"
+
+                        + "void main(void)\n"
+
+                        + "{\n"
+
+                        + "\n"
+
+                        + "    normalVarying = a_normal;\n"
+
+                        + "    textureCoordinate = a_texCoord;\n"
+
+                        + "    eyespaceNormal = (MATRIX_IT_MV * vec4(a_normal,0.0)).xyz;\n"
+
+                        + "\n"
+
+                        + "    eyespacePosition = MATRIX_MV * a_position;\n"
+
+                        + "    gl_Position = MATRIX_MVP * a_position;\n"
+
+                        + "\n"
+
+                        + "}";
+
+        // The normal becomes theta = acos(y) and phi = atan(z, x). These are shifted by the normal
+        // map's xy minus 0.5, rebuilt and moved to eye space. A map texel of (0.5, 0.5) leaves the
+        // normal as is; (1.0, 0.5) lowers phi by 0.5 radians. a_normal should be unit length,
+        // since acos needs y in [-1, 1].
+        String mFragmentShader =
+                "varying highp vec3 eyespaceNormal;\n"
+
+                        + "varying highp vec3 normalVarying;\n"
+
+                        + "varying mediump vec2 textureCoordinate;\n"
+
+                        + "varying highp vec4 eyespacePosition;\n"
+
+                        + "\n"
+
+                        + "uniform mediump mat4 MATRIX_IT_MV;\n"
+
+                        + "uniform highp vec4 u_specularColor; //materialSpecularColor\n"
+
+                        + "uniform highp float u_specularExponent; //materialSpecularExponent\n"
+
+                        + "uniform highp vec3 u_lightDir;\n"
+
+                        + "\n"
+
+                        + "uniform samplerCube textureCubemap0;\n"
+
+                        + "uniform sampler2D textureNormal0;\n"
+
+                        + "uniform sampler2D texture0;\n"
+
+                        + "uniform float u_textureStrength;\n"
+
+                        + "\n"
+
+                        + "\n"
+
+                        + "void main(void)\n"
+
+                        + "{\n"
+
+                        + "\n"
+
+                        + "    mediump vec2 repetitions = vec2(1.0, 1.0);\n"
+
+                        + "    mediump vec3 u_specularColor = u_specularColor.xyz;\n"
+
+                        + "\n"
+
+                        + "    highp float theta = acos(normalVarying.y);\n"
+
+                        + "    highp float phi = atan(normalVarying.z, normalVarying.x);\n"
+
+                        + "\n"
+
+                        + "    highp vec2 deltaNormal = (texture2D(textureNormal0, textureCoordinate * repetitions).xy - 0.5);\n"
+
+                        + "    theta = theta + deltaNormal.y;\n"
+
+                        + "    phi = phi - deltaNormal.x;\n"
+
+                        + "\n"
+
+                        + "    highp vec3 normal = vec3(cos(phi) * sin(theta), cos(theta), sin(phi) * sin(theta));\n"
+
+                        + "    normal = normalize((MATRIX_IT_MV * vec4(normal,0.0)).xyz);\n"
+
+                        + "\n"
+
+                        + "    //normal = normalize(eyespaceNormal);\n"
+
+                        + "\n"
+
+                        + "    mediump vec3 lightDirection = normalize(u_lightDir);\n"
+
+                        + "    highp vec3 viewDirection = vec3(0.0, 0.0, 1.0);\n"
+
+                        + "    highp vec3 halfPlane = normalize(lightDirection + viewDirection);\n"
+
+                        + "\n"
+
+                        + "    highp float diffuseFactor = max(0.0, dot(normal, lightDirection));\n"
+
+                        + "    highp float specularFactor = max(0.0, dot(normal, halfPlane));\n"
+
+                        + "\n"
+
+                        + "    highp vec3 reflection = eyespacePosition.xyz - 2.0 * dot(eyespacePosition.xyz, normal) * normal;\n"
+
+                        + "\n"
+
+                        + "    vec4 textureColor = texture2D(texture0, textureCoordinate);\n"
+
+                        + "    vec4 cubeColor = textureCube(textureCubemap0, reflection);\n"
+
+                        + "    //cubeColor = vec4(0.1,0.1,0.1,1.0);\n"
+
+                        + "    vec3 materialDiffuseColor = (vec4((textureColor.rgb * textureColor.a) + (cubeColor.rgb*(min(1.0,u_textureStrength-textureColor.a))),1.0)).xyz;\n"
+
+                        + "\n"
+
+                        + "    //highp vec3 materialDiffuseColor = textureCube(textureCubemap0, reflection).xyz;\n"
+
+                        + "\n"
+
+                        + "    highp vec3 color = diffuseFactor * materialDiffuseColor ;\n"
+
+                        + "\n"
+
+                        + "    gl_FragColor = vec4(color, 1);\n"
+
+                        + "\n"
+
+                        + "}";
+
+        setVertexShader(mVertexShader);
+        setFragmentShader(mFragmentShader);
+    }
+
+    @Override
+    public void onShaderCreated() {
+        // Location is -1 when the linked program has no active u_textureStrength, and onShaderBind
+        // then skips the upload.
+        muTextureStrength = GLES20.glGetUniformLocation(id, "u_textureStrength");
+    }
+
+    /**
+     * The strength is read from getTextureStrength on every bind, so an override may change it
+     * between draws.
+     */
+    @Override
+    public void onShaderBind(Object3d asset) {
+        if (muTextureStrength != -1) {
+            GLES20.glUniform1f(muTextureStrength, getTextureStrength());
+        }
+    }
+
+    /**
+     * Override to change how much cube map shows through.
+     */
+    public float getTextureStrength() {
+        return DEFAULT_TEXTURE_STRENGTH;
+    }
+}

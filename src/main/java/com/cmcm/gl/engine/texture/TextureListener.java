@@ -1,0 +1,5 @@
+package com.cmcm.gl.engine.texture;
+
+public interface TextureListener {
+    void onTextureInvalidate();
+}
