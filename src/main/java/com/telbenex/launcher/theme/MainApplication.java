@@ -1,0 +1,27 @@
+package com.telbenex.launcher.theme;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The app's process-wide instance. It is stored in attachBaseContext, before onCreate and before
+ * any other code of the app runs, because DimenUtils reads getAppContext() when it loads.
+ */
+public class MainApplication extends Application {
+
+    private static MainApplication sApp;
+
+    public static Application getApp() {
+        return sApp;
+    }
+
+    public static Context getAppContext() {
+        return sApp == null ? null : sApp.getApplicationContext();
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        sApp = this;
+    }
+}
