@@ -43,7 +43,7 @@ public class Theme3dModelParser extends AbsParserDelegate {
     }
 
     private String xmlTagToClassName(String xmlTag) {
-        return TAG_CLASS_MAP.get(xmlTag);
+        return (String) TAG_CLASS_MAP.get(xmlTag);
     }
 
     public static interface ParserListener {
