@@ -1,0 +1,94 @@
+package com.cmcm.gl.engine.vos.buffer;
+
+import com.cmcm.gl.engine.vos.Uv;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+/**
+ * Texture coordinates as u, v floats in direct native-order memory.
+ */
+public class UVBuffer {
+    public static final int BYTES_PER_PROPERTY = 4;
+    public static final int PROPERTIES_PER_ELEMENT = 2;
+    private FloatBuffer mBuffer;
+    protected int mNumElements;
+
+    /**
+     * Copies data from its current position; the size is count.
+     */
+    public UVBuffer(FloatBuffer data, int count) {
+        ByteBuffer temp = ByteBuffer.allocateDirect(data.limit() * BYTES_PER_PROPERTY);
+        temp.order(ByteOrder.nativeOrder());
+
+        mBuffer = temp.asFloatBuffer();
+        mBuffer.put(data);
+
+        mNumElements = count;
+    }
+
+    /**
+     * max number of uv2 we can have
+     */
+    public UVBuffer(int maxElements) {
+        ByteBuffer temp = ByteBuffer.allocateDirect(maxElements * PROPERTIES_PER_ELEMENT
+                * BYTES_PER_PROPERTY);
+        temp.order(ByteOrder.nativeOrder());
+
+        mBuffer = temp.asFloatBuffer();
+    }
+
+    public int size() {
+        return mNumElements;
+    }
+
+    /**
+     * Resets only position and limit; size() keeps its count.
+     */
+    public void clear() {
+        mBuffer.clear();
+    }
+
+    /**
+     * Appends at index size(). Writing past capacity makes the buffer throw.
+     */
+    public void add(Uv uv) {
+        add(uv.u, uv.v);
+    }
+
+    public void add(float u, float v) {
+        set(mNumElements, u, v);
+        mNumElements++;
+    }
+
+    public void set(int atIndex, Uv uv) {
+        set(atIndex, uv.u, uv.v);
+    }
+
+    public void set(int atIndex, float u, float v) {
+        mBuffer.position(atIndex * PROPERTIES_PER_ELEMENT);
+        mBuffer.put(u);
+        mBuffer.put(v);
+    }
+
+    public float getU(int atIndex) {
+        return mBuffer.get(atIndex * PROPERTIES_PER_ELEMENT);
+    }
+
+    public float getV(int atIndex) {
+        return mBuffer.get(atIndex * PROPERTIES_PER_ELEMENT + 1);
+    }
+
+    public void setU(int atIndex, float u) {
+        mBuffer.put(atIndex * PROPERTIES_PER_ELEMENT, u);
+    }
+
+    public void setV(int atIndex, float v) {
+        mBuffer.put(atIndex * PROPERTIES_PER_ELEMENT + 1, v);
+    }
+
+    public FloatBuffer buffer() {
+        return mBuffer;
+    }
+}
