@@ -96,9 +96,4 @@ public class Number3d {
         rotateY(-degrees.y * DEGREE_TO_RADIAN);
         rotateZ(-degrees.z * DEGREE_TO_RADIAN);
     }
-
-    @Override
-    public String toString() {
-        return x + "," + y + "," + z;
-    }
 }
