@@ -45,7 +45,8 @@ public class CMInfocServerController extends InfocServerControllerBase{
 	
 	private String buildUrl(InfocServerControllerBase.CONTROLLERTYPE type){
 		String url = "";
-		url += PHPPATH;
+		// The system property "infoc.controller.url" points tests at a loopback server.
+		url += System.getProperty("infoc.controller.url", PHPPATH);
 		if(TextUtils.isEmpty(url)){
 			url = null;
 		} else {

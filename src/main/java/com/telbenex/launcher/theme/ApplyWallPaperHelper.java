@@ -369,8 +369,9 @@ public class ApplyWallPaperHelper {
         @Override
         public void run() {
             Context con = (Context) mSoftReference.get();
-            // If the context has already been collected, no download starts.
-            if (con != null) {
+            // If the context has already been collected, or the download was stopped before it
+            // began, no download starts.
+            if (con != null && !stoped) {
                 ThemeUtils.downloadCML(con.getApplicationContext(), mCml_url, cmlDownloadListener);
             }
             stoped = true;

@@ -3,6 +3,10 @@ package com.telbenex.launcher.theme;
 import android.app.Application;
 import android.content.Context;
 
+import com.cm.depends.CMInfocCommon;
+import com.cm.kinfoc.base.InfocCommonBase;
+import com.telbenex.base.util.AppsFlyerUtil;
+
 /**
  * The app's process-wide instance. It is stored in attachBaseContext, before onCreate and before
  * any other code of the app runs, because DimenUtils reads getAppContext() when it loads.
@@ -23,5 +27,12 @@ public class MainApplication extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         sApp = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        InfocCommonBase.setInstance(new CMInfocCommon());
+        AppsFlyerUtil.init(this);
     }
 }
