@@ -259,6 +259,7 @@ public class Theme3DProxy {
 		else if (model instanceof Timer) {
 			com.engine.parser.lib.utils.Timer timer = ThemeFactory.createTimer(model);
 			timer.setScriptEngine(mScriptEngine);
+			timer.setProxy(this);
 			mScriptEngine.getDispatch().regiestFunction(model.getName(), timer);
 		} 
 		else if(model instanceof Group)

@@ -61,7 +61,7 @@ public class Particle2D extends TextureSceneObject{
 	public static final String ATTR_PARTICLE_GRAVITYY = "particleGravityY";
 	public static final String ATTR_PARTICLE_GRAVITYZ = "particleGravityZ";
 	public static final String ATTR_PARTICLE_FLOATING_SPEEDX = "particleFloatingSpeedX";
-	public static final String ATTR_PARTICLE_FLOATING_SPEEDX_VARIANCE = "setParticleFloatingSpeedXVariance";
+	public static final String ATTR_PARTICLE_FLOATING_SPEEDX_VARIANCE = "particleFloatingSpeedXVariance";
 	public static final String ATTR_PARTICLE_FLOATING_SPEEDY = "particleFloatingSpeedY";
 	public static final String ATTR_PARTICLE_FLOATING_SPEEDY_VARIANCE = "particleFloatingSpeedYVariance";
 	public static final String ATTR_PARTICLE_STARTCOLOR = "particleStartColor";
