@@ -6,9 +6,18 @@ import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 
 import com.cmcm.gl.engine.c3dengine.core.CanvasInfo;
+import com.cmcm.gl.engine.c3dengine.primitives.Object3d;
 
 public class Utils
 {
+    /**
+     * Two faces for the quad ul, ur, lr, ll, wound as VertexUtils.addQuad winds them.
+     */
+    public static void addQuad(Object3d out, int ul, int ur, int lr, int ll)
+    {
+        VertexUtils.addQuad(out, ul, ur, lr, ll);
+    }
+
     /**
      * Screen pixels (origin top-left, y down) to the engine's space (origin at the screen centre,
      * y up); the inverse of CoordinateUtils.glToScreen. On a 1080x1920 screen (540,960) becomes
