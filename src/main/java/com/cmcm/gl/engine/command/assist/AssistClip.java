@@ -52,12 +52,12 @@ public class AssistClip {
 
 				ClipRenderContext context = (ClipRenderContext) renderContext;
 				tempRect.set(context.clipRect);
-				// Every edge is scaled by globalScaleX; the rect is then moved to the display
+				// The edges are scaled by the global scale; the rect is then moved to the display
 				// point.
 				tempRect.left *= properties.displayArea.globalScaleX;
-				tempRect.top *= properties.displayArea.globalScaleX;
+				tempRect.top *= properties.displayArea.globalScaleY;
 				tempRect.right *= properties.displayArea.globalScaleX;
-				tempRect.bottom *= properties.displayArea.globalScaleX;
+				tempRect.bottom *= properties.displayArea.globalScaleY;
 				tempRect.offset(properties.displayArea.displayPoint[0], properties.displayArea.displayPoint[1]);
 				properties.displayArea.recalDisplayRect(tempRect);
 			}

@@ -70,6 +70,7 @@ public class AssistColor {
 				GLES20.glEnable(GLES20.GL_CULL_FACE);
 			}
 
+			context.color.updateCalAlpha(context.calAlpha);
 			context.shader.uniformColor(context.color.glCalColor);
 
 			// upload model matrix
