@@ -55,6 +55,12 @@ public class GLActivity extends Activity {
     }
     
     @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	mEngine.onDestroy();
+    }
+    
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	// Returns true for every key, so each key counts as handled. Each key code is also passed
     	// to the debug toggle.

@@ -1,0 +1,130 @@
+package com.cmcm.gl.engine.view.wrapper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cmcm.gl.activity.GLActivity;
+import com.cmcm.gl.engine.Engine;
+import com.cmcm.gl.engine.command.context.TextureModelRenderContext;
+import com.cmcm.gl.engine.view.DisplayList;
+import com.cmcm.gl.view.GLViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GLViewWrapperTest {
+
+    static final List<String> touches = new ArrayList<String>();
+
+    /**
+     * Wants 120x60.
+     */
+    static class Target extends View {
+        Target(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            setMeasuredDimension(120, 60);
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            touches.add("target " + (int) event.getX() + "," + (int) event.getY());
+            return true;
+        }
+    }
+
+    static class Wrapper extends GLViewWrapper {
+        Wrapper(Context context) {
+            super(context);
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            touches.add("wrapper " + (int) event.getX() + "," + (int) event.getY());
+            return false;
+        }
+    }
+
+    /**
+     * Places the wrapper at (30,40) with the size it asks for.
+     */
+    static class Host extends GLViewGroup {
+        final Wrapper wrapper;
+
+        Host(Context context) {
+            super(context);
+            wrapper = new Wrapper(context);
+            wrapper.setView(new Target(context));
+            addView(wrapper);
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            wrapper.measure(MeasureSpec.makeMeasureSpec(right - left, MeasureSpec.AT_MOST),
+                    MeasureSpec.makeMeasureSpec(bottom - top, MeasureSpec.AT_MOST));
+            wrapper.layout(30, 40, 30 + wrapper.getMeasuredWidth(), 40 + wrapper.getMeasuredHeight());
+        }
+    }
+
+    public static class HostActivity extends GLActivity {
+        Host host;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            host = new Host(this);
+            setContentView(host);
+        }
+    }
+
+    @Test
+    public void aWrappedViewSizesTakesTouchesFirstAndIsDrawnFromItsBitmap() {
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        Engine engine = Engine.getInstance();
+        Wrapper wrapper = controller.get().host.wrapper;
+        ViewGroup overlay = engine.getOverlayedViewGroup();
+        assertEquals(1, overlay.getChildCount());
+        assertSame(wrapper.getView(), ((ViewGroup) overlay.getChildAt(0)).getChildAt(0));
+
+        engine.getRenderer().onSurfaceChanged(null, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(120, wrapper.getMeasuredWidth());
+        assertEquals(60, wrapper.getHeight());
+        assertEquals(120, wrapper.getView().getWidth());
+
+        DisplayList recorded = wrapper.updateViewTreeDisplayList().getStagingDisplayListData();
+        assertEquals(1, recorded.size());
+        TextureModelRenderContext bitmapDraw = (TextureModelRenderContext) recorded.get(0).context;
+        assertEquals(120, bitmapDraw.texture.getWidth());
+        assertEquals(60, bitmapDraw.texture.getHeight());
+
+        touches.clear();
+        long now = SystemClock.uptimeMillis();
+        assertTrue(engine.getRenderView().onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 50, 0)));
+        assertEquals("[target 10,10, wrapper 10,10]", touches.toString());
+
+        engine.getGlViewRootImpl().dispatchDetachedFromWindow();
+        assertEquals(0, overlay.getChildCount());
+        controller.pause().stop().destroy();
+    }
+}
