@@ -101,7 +101,7 @@ public class GLRendererFrameTest {
     /**
      * Robolectric's paint measures no font height; this one has a 20 px line.
      */
-    static Paint textPaint() {
+    public static Paint textPaint() {
         return new Paint() {
             @Override
             public FontMetrics getFontMetrics() {

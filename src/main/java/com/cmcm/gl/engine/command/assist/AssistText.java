@@ -22,9 +22,9 @@ public class AssistText {
         mPosTextPosition.clear();
         mPosTextString.clear();
         for (int i = index; i < end; i++) {
-            // pos holds interleaved x,y pairs indexed by character index.
-            float y = pos[i * 2 + 1];
-            float x = pos[i * 2];
+            // pos holds interleaved x,y pairs, the first for text[index].
+            float y = pos[(i - index) * 2 + 1];
+            float x = pos[(i - index) * 2];
             int indexTemp = getPosTextPositionIndexByPosition(y, mPosTextPosition);
             if (indexTemp == -1) {
                 mPosTextPosition.add(new float[]{x, y});
