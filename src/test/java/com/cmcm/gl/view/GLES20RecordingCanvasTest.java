@@ -30,8 +30,11 @@ import com.cmcm.gl.engine.command.context.RenderNodeContext;
 import com.cmcm.gl.engine.command.context.TextureModelRenderContext;
 import com.cmcm.gl.engine.renderer.GLRendererFrameTest;
 import com.cmcm.gl.engine.texture.BitmapTexture;
+import com.cmcm.gl.engine.texture.StandardTexture;
 import com.cmcm.gl.engine.view.DisplayList;
 import com.cmcm.gl.engine.view.RenderNode;
+import com.cmcm.gl.graphics.drawable.BlurLivingDrawable;
+import com.cmcm.gl.graphics.drawable.BlurTextureDrawable;
 import com.cmcm.gl.graphics.drawable.LinearGradientDrawable;
 
 import org.junit.Before;
@@ -255,5 +258,29 @@ public class GLES20RecordingCanvasTest {
             assertEquals(0, c.getCanvasMatrix().topIndex);
             assertEquals(0, c.getCanvasMatrix().matrix[12], 0);
         });
+    }
+
+    /**
+     * The blur drawables draw their texture (under a grey layer, or mixed with black).
+     */
+    @Test
+    public void blurDrawablesRecordTheirTexture() {
+        BlurTextureDrawable.WallpaperTextureInfo info = new BlurTextureDrawable.WallpaperTextureInfo();
+        info.texture = new StandardTexture();
+        BlurTextureDrawable blur = new BlurTextureDrawable(info);
+        blur.setBounds(0, 0, 40, 30);
+        BlurLivingDrawable living = new BlurLivingDrawable();
+        living.setBounds(0, 0, 40, 30);
+
+        DisplayList list = record(c -> {
+            blur.draw(c);
+            living.draw(c);
+        });
+
+        assertEquals(3, list.size());
+        assertEquals(40, model(list, 0).width, 0);
+        assertEquals(0x99333333, model(list, 1).color.color);
+        assertTrue(model(list, 2).mixColor);
+        assertEquals(.3f, model(list, 2).mixLevel, 0);
     }
 }

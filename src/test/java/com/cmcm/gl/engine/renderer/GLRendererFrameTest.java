@@ -11,17 +11,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.opengl.Matrix;
 import android.os.Looper;
 
 import com.cmcm.gl.engine.Engine;
+import com.cmcm.gl.engine.command.assist.vertex.AssistVertexBuffer;
 import com.cmcm.gl.engine.command.context.RenderNodeContext;
 import com.cmcm.gl.engine.command.context.StandardRenderContext;
 import com.cmcm.gl.engine.command.context.TextureModelRenderContext;
+import com.cmcm.gl.engine.matrix.MatrixStack;
 import com.cmcm.gl.engine.shader.TextureShader;
+import com.cmcm.gl.engine.texture.ViewTexture;
 import com.cmcm.gl.engine.view.DisplayList;
 import com.cmcm.gl.engine.view.RenderNode;
 import com.cmcm.gl.engine.view.RenderProperties;
+import com.cmcm.gl.view.GLES20RecordingCanvas;
 import com.cmcm.gl.view.GLView;
 import com.cmcm.gl.view.GLViewGroup;
 import com.cmcm.gl.widget.GLImageView;
@@ -133,6 +139,10 @@ public class GLRendererFrameTest {
         RenderProperties childProps = props(child);
         assertEquals(new RectF(10, 20, 110, 70), childProps.displayArea.displayRect);
         assertEquals(0.4f, childProps.calAlpha, 1e-6f);
+        // the scene's screen-pixel space, moved to the child's place (GL y up)
+        float[] matrix = new float[16];
+        Matrix.translateM(matrix, 0, MatrixStack.rSceneMatrix, 0, 10, -20, 0);
+        assertArrayEquals(matrix, childProps.matrix, 1e-6f);
         RenderNode node = child.updateViewTreeDisplayList();
         TextureModelRenderContext context = (TextureModelRenderContext) node.getDisplayListData().get(0).context;
         // premultiplied blue at the node's alpha is what the shader is given
@@ -273,5 +283,46 @@ public class GLRendererFrameTest {
 
         assertEquals(frame, GLRenderer.getFrame());
         assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /**
+     * A view outside the tree drawn as a texture is rendered on its own into its frame buffer,
+     * whose texture the drawing view then uses; the callback follows that render.
+     */
+    @Test
+    public void viewTextureRendersTheViewIntoItsFrameBuffer() {
+        DrawView source = new DrawView(c -> c.drawColor(0xff00ff00));
+        source.layout(0, 0, 40, 30);
+        ViewTexture texture = source.buildDrawingTexture();
+        StringBuilder calls = new StringBuilder();
+        texture.setCallback(new DisplayList.Callback() {
+            @Override
+            public void onDrawTextureStart(int width, int height) {
+                calls.append("start " + width + "x" + height + ",");
+            }
+
+            @Override
+            public void onDrawTextureComplete(int width, int height) {
+                calls.append("complete,");
+            }
+
+            @Override
+            public void onDrawTextureEnd(int width, int height) {
+                calls.append("end");
+            }
+        });
+        Rect rect = new Rect(0, 0, 40, 30);
+        DrawView drawer = new DrawView(c -> ((GLES20RecordingCanvas) c).drawTexture(texture, rect, rect, null));
+        Group group = new Group(new int[]{0, 0, 40, 30});
+        group.addView(drawer);
+
+        frame(group);
+
+        RenderNode node = source.updateViewTreeDisplayList();
+        assertEquals("start 40x30,complete,end", calls.toString());
+        assertNotEquals(0, texture.getID());
+        assertEquals(node.getRenderBuffer().getTextureId(), texture.getID());
+        TextureModelRenderContext context = (TextureModelRenderContext) drawer.updateViewTreeDisplayList().getDisplayListData().get(0).context;
+        assertSame(AssistVertexBuffer.RECT_VERTEX_OVERTURN, context.vertex);
     }
 }
