@@ -130,7 +130,7 @@ public class Particle extends Object3dContainer {
 		FastColorBuffer cb = (FastColorBuffer) vertices().colors();
 		if (cb.flush()) {
 			if (useVBO()) {
-				updateUvsVBO();
+				updateColorVBO();
 			}
 		}
 	}

@@ -53,8 +53,8 @@ public class Particle3DClickContainer extends Object3dContainer {
             if (texture() != null) {
                 target.texture(texture());
             }
-            target.setSpeedX(mSpeedY);
-            target.setSpeedY(mSpeedX);
+            target.setSpeedX(mSpeedX);
+            target.setSpeedY(mSpeedY);
             target.setSpeedZ(mSpeedZ);
             target.setParticleColor(mColors);
             mParticle3DClicks.add(target);

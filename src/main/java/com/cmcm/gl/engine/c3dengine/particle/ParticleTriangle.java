@@ -78,7 +78,7 @@ public class ParticleTriangle extends Object3dContainer {
 
         FastColorBuffer fastcolors = (FastColorBuffer) this.vertices().colors();
         if (fastcolors.flush() && this.useVBO()) {
-            updateUvsVBO();
+            updateColorVBO();
         }
     }
 

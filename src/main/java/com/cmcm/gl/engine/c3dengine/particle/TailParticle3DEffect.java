@@ -53,7 +53,7 @@ public class TailParticle3DEffect extends Particle  {
 	protected void updateNormal(ParticleItem item) {
 		// This rotates item.position in place, and the rotated value is what goes into the normals
 		// and both position buffers.
-		item.position.rotateY(item.getRotationY());
+		item.position.rotateY((float) (item.getRotationY() * RADUAN_UNIT));
 		normals().setPX(item.pointIndex1, item.position);
 		normals().setPX(item.pointIndex2, item.position);		
 		normals().setPX(item.pointIndex3, item.position);	

@@ -10,6 +10,7 @@ import com.cmcm.gl.engine.c3dengine.core.CanvasInfo;
 import com.cmcm.gl.engine.c3dengine.primitives.Object3d;
 import com.cmcm.gl.engine.gc.GCManager;
 import com.cmcm.gl.engine.matrix.MatrixStack;
+import com.cmcm.gl.engine.renderer.GLRenderer;
 import com.cmcm.gl.engine.renderer.GLRendererCounter;
 import com.cmcm.gl.engine.shader.ShaderManager;
 import com.cmcm.gl.engine.shader.utils.ShaderUtils;
@@ -81,7 +82,7 @@ public class O3DRenderer implements GLSurfaceView.Renderer
 
 	private void updateThreadId()
 	{
-		sThreadId = Thread.currentThread().getId();
+		sThreadId = GLRenderer.sThreadId = Thread.currentThread().getId();
 	}
 
 	@Override

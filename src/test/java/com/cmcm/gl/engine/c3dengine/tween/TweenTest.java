@@ -1,0 +1,103 @@
+package com.cmcm.gl.engine.c3dengine.tween;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.cmcm.gl.engine.c3dengine.primitives.Object3d;
+import com.cmcm.gl.engine.c3dengine.primitives.Object3dContainer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TweenTest {
+
+    static void advance(long millis) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void animatesAnObjectWithEasingPauseAndKill() {
+        final List<String> events = new ArrayList<String>();
+        Object3d box = new Object3dContainer();
+        box.position().x = 10;
+        TweenParam param = new TweenParam() {
+            @Override
+            public void onStart() {
+                events.add("start");
+            }
+
+            @Override
+            public void onComplete() {
+                events.add("complete");
+            }
+        };
+        param.setX(30);
+        param.setRotationZ(90);
+        param.setScaleY(3);
+        param.setAlpha(55);
+        param.setCompleteRunnable(new Runnable() {
+            @Override
+            public void run() {
+                events.add("done");
+            }
+        });
+
+        Tween.to(box, 1000, param);
+        assertSame(Easing.EASE_OUT, param.getEase());
+        Tween.onStep();
+        assertEquals(Arrays.asList("start"), events);
+        advance(250);
+        Tween.onStep();
+        float eased = Easing.EASE_OUT.Calculate(0.25f);
+        assertEquals(10 + 20 * eased, box.position().x, 1e-4f);
+        assertEquals(90 * eased, box.rotation().z, 1e-4f);
+        assertEquals(1 + 2 * eased, box.scale().y, 1e-4f);
+        assertEquals(255 - 200 * eased, box.alpha(), 1e-3f);
+
+        // a paused tween keeps its place
+        Tween.pauseTween(box);
+        advance(500);
+        Tween.onStep();
+        Tween.resumeTween(box);
+        Tween.onStep();
+        assertEquals(10 + 20 * eased, box.position().x, 1e-4f);
+        advance(750);
+        Tween.onStep();
+        assertEquals(30, box.position().x, 0f);
+        assertEquals(3, box.scale().y, 0f);
+        assertEquals(55, box.alpha(), 0f);
+        assertEquals(Arrays.asList("start", "complete", "done"), events);
+        assertNull(box.getTweenChild());
+
+        // a killed tween stops where it is and reports it
+        TweenParam back = new TweenParam();
+        back.setEase(Easing.LINEAR_EASE_NONE);
+        back.setX(130);
+        back.setOnKillRunnable(new Runnable() {
+            @Override
+            public void run() {
+                events.add("killed");
+            }
+        });
+        Tween.to(box, 100, back);
+        Tween.onStep();
+        advance(50);
+        Tween.onStep();
+        assertEquals(80, box.position().x, 1e-4f);
+        Tween.killTween(box);
+        advance(100);
+        Tween.onStep();
+        assertEquals(80, box.position().x, 1e-4f);
+        assertEquals("killed", events.get(3));
+        assertNull(box.getTweenChild());
+    }
+}
