@@ -122,29 +122,32 @@ public class GLViewTest {
     public void aDownGoesToTheTopmostChildUnderThePointerAndTheGestureFollowsIt() {
         Group group = new Group(context, new int[] {0, 0, 100, 100}, new int[] {50, 50, 150, 150});
         group.layout(0, 0, 300, 300);
-        group.probe(1).setTranslationX(100);
 
         group.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 60, 60));
         group.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 60, 60));
-        assertEquals("[ACTION_DOWN 60,60, ACTION_UP 60,60]", group.probe(0).log.toString());
+        assertEquals("[ACTION_DOWN 10,10, ACTION_UP 10,10]", group.probe(1).log.toString());
 
+        // moved right by 100, the second child leaves the point to the first
+        group.probe(1).setTranslationX(100);
+        group.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 60, 60));
+        assertEquals("[ACTION_DOWN 60,60]", group.probe(0).log.toString());
         group.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 160, 60));
-        group.probe(1).disallowInterceptOnDown = true;
-        assertEquals("[ACTION_DOWN 10,10]", group.probe(1).log.toString());
+        assertEquals("ACTION_DOWN 10,10", group.probe(1).log.get(2));
 
         // no child asked otherwise: the group takes the move back and the child gets a cancel
         group.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 400, 400));
-        assertEquals("[ACTION_DOWN 10,10, ACTION_CANCEL 250,350]", group.probe(1).log.toString());
+        assertEquals("ACTION_CANCEL 250,350", group.probe(1).log.get(3));
         assertEquals("[ACTION_MOVE]", group.log.toString());
 
+        group.probe(1).disallowInterceptOnDown = true;
         group.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 160, 60));
         group.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 170, 60));
-        assertEquals("ACTION_MOVE 20,10", group.probe(1).log.get(3));
+        assertEquals("ACTION_MOVE 20,10", group.probe(1).log.get(5));
         assertEquals(1, group.log.size());
 
         // outside every child
         group.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 20, 250));
-        assertEquals(2, group.probe(0).log.size());
+        assertEquals(1, group.probe(0).log.size());
         assertEquals("ACTION_DOWN", group.log.get(1));
     }
 
