@@ -98,7 +98,7 @@ public class GLViewWrapperTest {
     }
 
     @Test
-    public void aWrappedViewSizesTakesTouchesFirstAndIsDrawnFromItsBitmap() {
+    public void aWrappedViewSizesTakesTouchesFirstAndIsDrawnFromItsBitmap() throws Exception {
         ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
         Engine engine = Engine.getInstance();
         Wrapper wrapper = controller.get().host.wrapper;
@@ -117,6 +117,19 @@ public class GLViewWrapperTest {
         TextureModelRenderContext bitmapDraw = (TextureModelRenderContext) recorded.get(0).context;
         assertEquals(120, bitmapDraw.texture.getWidth());
         assertEquals(60, bitmapDraw.texture.getHeight());
+
+        // off the main thread only the flag is set; the next recording renders the view again
+        final Wrapper offThread = wrapper;
+        Thread glThread = new Thread() {
+            @Override
+            public void run() {
+                offThread.invalidate();
+            }
+        };
+        glThread.start();
+        glThread.join();
+        assertTrue(wrapper.isInvalidate);
+        assertSame(recorded, wrapper.updateViewTreeDisplayList().getStagingDisplayListData());
 
         touches.clear();
         long now = SystemClock.uptimeMillis();
