@@ -66,6 +66,7 @@ public class FrameBufferManager {
         mFrameBufferTargetIdleList = new ArrayList<FrameBufferTarget>();
         mBindLists = new ArrayList<BindItem>();
         mBindPool = new ArrayList<BindItem>();
+        mTextureCacheMemoryByte = 0;
     }
 
     public static BufferCache getBufferCache(){
@@ -279,6 +280,7 @@ public class FrameBufferManager {
                 FrameBufferTarget element = mFrameBufferTargetList.get(i);
                 if(element.idleFrame != frame){
                     element.releaseAndDeleteBuffer();
+                    i--;
                 }
             }
         }

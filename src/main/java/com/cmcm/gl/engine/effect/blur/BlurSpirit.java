@@ -114,8 +114,8 @@ public class BlurSpirit implements FrameBufferTarget.Callback {
     //初始化模糊动画的关键帧
     private void initKeyFrame(FrameBufferElement frameBufferElement, int frameSize, float blurSize) {
         //判断和上一次渲染的数据，是否发生变化
-        if (prevHeight != frameBufferElement.width()
-                || prevWidth != frameBufferElement.height()
+        if (prevWidth != frameBufferElement.width()
+                || prevHeight != frameBufferElement.height()
                 || frameSize != prevFrameSize
                 || prevBlurSize != blurSize) {
             // Destroy the old key frames first so their frame buffers are released before new ones

@@ -10,6 +10,7 @@ import android.opengl.Matrix;
 
 import com.cmcm.gl.engine.c3dengine.api.AEngine;
 import com.cmcm.gl.engine.c3dengine.api.CEngine;
+import com.cmcm.gl.engine.c3dengine.core.CanvasInfo;
 import com.cmcm.gl.engine.c3dengine.primitives.Object3d;
 import com.cmcm.gl.engine.c3dengine.primitives.Object3dContainer;
 import com.cmcm.gl.engine.c3dengine.primitives.Object3dRootContainer;
@@ -77,9 +78,13 @@ public class O3DRendererTest {
         Object3dRootContainer root = (Object3dRootContainer) scene.parent();
         assertEquals(Arrays.asList(scene), root.children());
 
-        // the renderer AEngine hands to its surface, driven as the GL thread drives it
+        // the renderer AEngine hands to its surface, driven as the GL thread drives it in a new
+        // process
+        CanvasInfo.size(0, 0);
         O3DRenderer renderer = new O3DRenderer(engine);
         renderer.setContentObject3d(root);
+        // only the root is prepared by the renderer; textures deeper down are reached through it
+        first.texture(new BitmapTexture(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 1080, 1920);
         int frame = CEngine.getSFrame();
@@ -87,6 +92,7 @@ public class O3DRendererTest {
 
         assertEquals(frame + 1, CEngine.getSFrame());
         assertEquals(Arrays.asList("first", "second"), drawn);
+        assertNotEquals(0, first.texture().getId());
         // at z 0 a world unit is a screen pixel: the top right corner is (540, 960)
         float[] corner = project(MatrixStack.rGLViewVPMatrix, 540, 960, 0);
         assertEquals(540, corner[0], 0.01f);
