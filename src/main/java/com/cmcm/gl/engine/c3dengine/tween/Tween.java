@@ -232,6 +232,9 @@ public class Tween {
                 removeListener( tweenChild);
 
                 if (tweenChild.getTimeoutRunnable() != null) {
+                    if (mCEngine != null) {
+                        CEngine.getRenderMessager().cancelGLRunnable(tweenChild.getTimeoutRunnable());
+                    }
                     tweenChild.setTimeoutRunnable(null);
                 }
 

@@ -3,13 +3,20 @@ package com.cmcm.gl.engine.c3dengine.tween;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.cmcm.gl.engine.c3dengine.api.AEngine;
+import com.cmcm.gl.engine.c3dengine.api.CEngine;
+import com.cmcm.gl.engine.c3dengine.api.CRenderMessager;
 import com.cmcm.gl.engine.c3dengine.primitives.Object3d;
 import com.cmcm.gl.engine.c3dengine.primitives.Object3dContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -99,5 +106,38 @@ public class TweenTest {
         assertEquals(80, box.position().x, 1e-4f);
         assertEquals("killed", events.get(3));
         assertNull(box.getTweenChild());
+    }
+
+    /**
+     * A delayed tween waits on the GL messager and starts from where its target is by then; one
+     * killed while it waits never starts.
+     */
+    @Test
+    public void delayedTweensStartLateUnlessKilled() {
+        new AEngine(RuntimeEnvironment.getApplication());
+        CRenderMessager messager = CEngine.getRenderMessager();
+        Object3d box = new Object3dContainer();
+        TweenParam param = new TweenParam();
+        param.setX(100);
+        param.setTimeout(50);
+        Tween.to(box, 100, param);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        box.position().x = 40;
+        messager.onStep();
+        assertEquals(40, box.position().x, 0f);
+        advance(100);
+        messager.onStep();
+        assertEquals(100, box.position().x, 0f);
+
+        TweenParam back = new TweenParam();
+        back.setX(0);
+        back.setTimeout(50);
+        Tween.to(box, 100, back);
+        Tween.killTween(box);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        messager.onStep();
+        advance(100);
+        messager.onStep();
+        assertEquals(100, box.position().x, 0f);
     }
 }
