@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.SparseArray;
 
+import com.cmcm.gl.engine.c3dengine.api.CEngine;
 import com.cmcm.gl.graphics.GraphicsCommander;
 import com.engine.parser.lib.theme.ThemeConfigUtil;
 import com.engine.parser.lib.utils.Product;
@@ -39,6 +40,7 @@ public class ThemeManager {
 
             @Override
             public void postGLThread(Runnable r) {
+                CEngine.getRenderMessager().postGLThreadRunnable(r);
             }
 
             @Override
@@ -111,6 +113,18 @@ public class ThemeManager {
         }
     }
 
+    public void onPause() {
+        if (mTheme3DSdk != null) {
+            mTheme3DSdk.onPause();
+        }
+    }
+
+    public void onResume() {
+        if (mTheme3DSdk != null) {
+            mTheme3DSdk.onResume();
+        }
+    }
+
     public boolean isParsered() {
         return isParsered;
     }
@@ -133,6 +147,7 @@ public class ThemeManager {
 
             @Override
             public void postGLThread(Runnable r) {
+                CEngine.getRenderMessager().postGLThreadRunnable(r);
             }
 
             @Override
