@@ -2,7 +2,6 @@ package com.telbenex.launcher.theme;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 
 import com.cm.depends.Commons;
@@ -27,7 +26,7 @@ public class ThemeUtils {
     public static final String DOWNLOAD_HOST_PROPERTY = "cml.download.host";
 
     private static final int TIMEOUT = 60000;
-    private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
+    static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
 
     /**
      * Hears how a launcher download goes. onDownloadCancel stops the downloads started before it,
@@ -125,8 +124,8 @@ public class ThemeUtils {
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(apk), APK_MIME_TYPE);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setDataAndType(LauncherApkProvider.getApkUri(context), APK_MIME_TYPE);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
             return true;
