@@ -8,12 +8,21 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.Button;
 
+import com.cm.kinfoc.base.InfocCommonBase;
+import com.cmcm.gl.engine.Engine;
 import com.cmcm.gl.engine.c3dengine.api.CEngine;
 import com.cmcm.gl.engine.c3dengine.primitives.Object3d;
 import com.cmcm.gl.engine.c3dengine.primitives.Object3dContainer;
@@ -25,13 +34,16 @@ import com.engine.parser.lib.ThemeManager;
 import com.engine.parser.lib.theme.EffectInfoManager;
 import com.engine.parser.lib.widget.SceneObject;
 import com.engine.parser.lib.widget.livewallpaper.KSystemUtils;
+import com.telbenex.launcher.theme.ApplyWallPaperHelper;
 import com.telbenex.launcher.theme.MainApplication;
+import com.telbenex.launcher.theme.ThemeActivity;
 import com.telbenex.launcher.theme.livewallpaper.CMLiveWallpaperService;
 
 import java.time.Duration;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -61,6 +73,7 @@ public class Start {
             System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName()
                     + ", context set: " + (MainApplication.getAppContext() != null));
             wallpaper();
+            activity();
         }
 
         /**
@@ -109,6 +122,45 @@ public class Start {
             surface.onDestroy();
             controller.destroy();
             System.out.println("wallpaper destroyed: theme configs " + ThemeManager.getInstance().getConfig());
+        }
+
+        /**
+         * The app's screen as its launcher icon opens it: the apply control drawn in the GL view,
+         * the launcher's state and what a tap on the control starts, first on this device, which
+         * has no launcher, then with the launcher installed; and the behaviour rows reported.
+         */
+        private void activity() {
+            Application app = RuntimeEnvironment.getApplication();
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            System.out.println("launcher icon opens " + launch.getComponent().getShortClassName());
+            for (int versionCode : new int[] {0, ApplyWallPaperHelper.SUPPORT_MIN_LAUNCHER_VERSION_CODE}) {
+                if (versionCode > 0) {
+                    PackageInfo launcher = new PackageInfo();
+                    launcher.packageName = ApplyWallPaperHelper.CM_LAUNCHER_PACKAGE_NAME;
+                    launcher.versionCode = versionCode;
+                    shadowOf(app.getPackageManager()).installPackage(launcher);
+                }
+                ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class, launch).setup();
+                View surface = Engine.getInstance().getRenderView();
+                Engine.getInstance().getRenderer().onSurfaceChanged(null, 480, 800);
+                shadowOf(Looper.getMainLooper()).idle();
+                Button apply = controller.get().findViewById(R.id.theme_apply);
+                System.out.println("screen 480x800 shows \"" + apply.getText() + "\" at " + apply.getLeft() + ","
+                        + apply.getTop() + " " + apply.getWidth() + "x" + apply.getHeight() + "; launcher "
+                        + ApplyWallPaperHelper.getInstance().verifyCMLauncherInstalled());
+                int x = apply.getLeft() + apply.getWidth() / 2;
+                int y = apply.getTop() + apply.getHeight() / 2;
+                long down = SystemClock.uptimeMillis();
+                surface.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                surface.onTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idle();
+                Intent started = shadowOf(app).getNextStartedActivity();
+                ComponentName wallpaper = started.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
+                System.out.println("tap starts " + started.getAction() + " " + (wallpaper != null
+                        ? wallpaper.flattenToShortString() : started.getDataString() + " in " + started.getPackage()));
+                controller.pause().stop().destroy();
+            }
+            System.out.println("reports " + InfocCommonBase.getInstance().getReports());
         }
 
         /**
