@@ -16,7 +16,6 @@ import com.cmcm.gl.engine.c3dengine.api.AEngine;
 import com.cmcm.gl.engine.c3dengine.api.CEngine;
 import com.cmcm.gl.engine.c3dengine.parser.ColladaParserTest;
 import com.cmcm.gl.engine.c3dengine.primitives.AnimationObject3dContainer;
-import com.cmcm.gl.engine.c3dengine.primitives.Object3dContainer;
 import com.cmcm.gl.engine.c3dengine.primitives.Rectangle;
 import com.cmcm.gl.engine.c3dengine.widget.RippleWaterRectangle;
 import com.engine.parser.lib.theme.EffectInfoManager;

@@ -330,8 +330,6 @@ public class Particle2D extends TextureSceneObject{
 	@Override
 	public void dispatchDraw() {
 		super.dispatchDraw();
-		// The superclass draws first, then the particle container draws itself.
-		mTarget.dispatchDraw();
 	}
 	
 	@Override
