@@ -50,14 +50,15 @@ public class TextureHashMap<K, V extends TextureElement> {
 
     /**
      * Removes the entries whose owner was collected, deletes their textures (the size stays set)
-     * and returns their elements. Runs on the GL thread.
+     * and returns the elements that still had one; an element whose texture was already deleted
+     * is no longer counted by its owner. Runs on the GL thread.
      */
     public synchronized List<V> gc() {
         List<V> removed = new ArrayList<V>();
         Reference<? extends K> reference;
         while ((reference = mQueue.poll()) != null) {
             V value = mMap.remove(reference);
-            if (value != null) {
+            if (value != null && value.isValid()) {
                 TextureManager.deleteTexture(value);
                 removed.add(value);
             }

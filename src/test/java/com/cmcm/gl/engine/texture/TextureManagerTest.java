@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -53,7 +54,8 @@ public class TextureManagerTest {
 
     /**
      * RenewableTexture registers every texture in this map; when one is collected its element
-     * comes back, sized, for the memory count, and its GL texture is freed.
+     * comes back, sized, for the memory count, and its GL texture is freed. One whose texture
+     * RenewableTexture.gc already deleted (and uncounted) does not come back.
      */
     @Test
     public void collectedOwnersHandBackTheirTextures() throws InterruptedException {
@@ -61,14 +63,17 @@ public class TextureManagerTest {
         Object kept = new Object();
         TextureElement keptElement = TextureManager.createTexture(4, 4);
         TextureElement lostElement = TextureManager.createTexture(2, 2);
+        TextureElement deletedElement = TextureManager.createTexture(2, 2);
+        TextureManager.deleteTexture(deletedElement);
         map.put(kept, keptElement);
         map.put(new Object(), lostElement);
+        map.put(new Object(), deletedElement);
 
-        List<TextureElement> removed = Collections.emptyList();
-        for (int i = 0; i < 100 && removed.isEmpty(); i++) {
+        List<TextureElement> removed = new ArrayList<TextureElement>();
+        for (int i = 0; i < 100 && map.size() > 1; i++) {
             System.gc();
             Thread.sleep(10);
-            removed = map.gc();
+            removed.addAll(map.gc());
         }
         assertEquals(Collections.singletonList(lostElement), removed);
         assertEquals(0, lostElement.getId());
