@@ -24,28 +24,15 @@ public class Vertices {
 
     public Vertices(int maxElements, Boolean useUvs, Boolean useNormals, Boolean useColors,
                     boolean fastBuffer) {
-        if (fastBuffer) {
-            mPoints = new FastVertexBuffer(maxElements);
-            if (useUvs) {
-                mUvs = new FastUVBuffer(maxElements);
-            }
-            if (useNormals) {
-                mNormals = new FastVertexBuffer(maxElements);
-            }
-            if (useColors) {
-                mColors = new FastColorBuffer(maxElements);
-            }
-        } else {
-            mPoints = new VertexBuffer(maxElements);
-            if (useUvs) {
-                mUvs = new UVBuffer(maxElements);
-            }
-            if (useNormals) {
-                mNormals = new VertexBuffer(maxElements);
-            }
-            if (useColors) {
-                mColors = new ColorBuffer(maxElements);
-            }
+        mPoints = fastBuffer ? new FastVertexBuffer(maxElements) : new VertexBuffer(maxElements);
+        if (useUvs) {
+            mUvs = fastBuffer ? new FastUVBuffer(maxElements) : new UVBuffer(maxElements);
+        }
+        if (useNormals) {
+            mNormals = fastBuffer ? new FastVertexBuffer(maxElements) : new VertexBuffer(maxElements);
+        }
+        if (useColors) {
+            mColors = fastBuffer ? new FastColorBuffer(maxElements) : new ColorBuffer(maxElements);
         }
     }
 

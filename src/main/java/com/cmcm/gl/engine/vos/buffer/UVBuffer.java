@@ -1,7 +1,5 @@
 package com.cmcm.gl.engine.vos.buffer;
 
-import com.cmcm.gl.engine.vos.Uv;
-
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -16,7 +14,7 @@ public class UVBuffer {
     protected int mNumElements;
 
     /**
-     * Copies data from its current position; the size is count.
+     * Copies data from its current position; the element count is count.
      */
     public UVBuffer(FloatBuffer data, int count) {
         ByteBuffer temp = ByteBuffer.allocateDirect(data.limit() * BYTES_PER_PROPERTY);
@@ -39,31 +37,19 @@ public class UVBuffer {
         mBuffer = temp.asFloatBuffer();
     }
 
-    public int size() {
-        return mNumElements;
-    }
-
     /**
-     * Resets only position and limit; size() keeps its count.
+     * Resets only position and limit; the element count is kept.
      */
     public void clear() {
         mBuffer.clear();
     }
 
     /**
-     * Appends at index size(). Writing past capacity makes the buffer throw.
+     * Appends after the last element. Writing past capacity makes the buffer throw.
      */
-    public void add(Uv uv) {
-        add(uv.u, uv.v);
-    }
-
     public void add(float u, float v) {
         set(mNumElements, u, v);
         mNumElements++;
-    }
-
-    public void set(int atIndex, Uv uv) {
-        set(atIndex, uv.u, uv.v);
     }
 
     public void set(int atIndex, float u, float v) {
@@ -78,10 +64,6 @@ public class UVBuffer {
 
     public float getV(int atIndex) {
         return mBuffer.get(atIndex * PROPERTIES_PER_ELEMENT + 1);
-    }
-
-    public void setU(int atIndex, float u) {
-        mBuffer.put(atIndex * PROPERTIES_PER_ELEMENT, u);
     }
 
     public void setV(int atIndex, float v) {

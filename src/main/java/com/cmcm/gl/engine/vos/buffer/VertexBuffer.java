@@ -83,10 +83,6 @@ public class VertexBuffer {
     /**
      * Appends at index size(). Writing past capacity makes the buffer throw.
      */
-    public void addPX(Number3d o) {
-        addPX(o.x, o.y, o.z);
-    }
-
     public void addPX(float x, float y, float z) {
         setPX(mNumElements, x, y, z);
         mNumElements++;
