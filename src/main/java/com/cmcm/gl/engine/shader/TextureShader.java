@@ -12,7 +12,10 @@ import com.cmcm.gl.engine.shader.program.TextureShaderProgram;
  */
 public class TextureShader {
 
-    private static final String VERTEX_TEXTURE = "uniform mat4 MATRIX_MVP;\n" +
+    /**
+     * Position through MATRIX_MVP, texture coordinates handed on; shared with ShapeCircleShader.
+     */
+    public static final String VERTEX_TEXTURE = "uniform mat4 MATRIX_MVP;\n" +
             "attribute vec4 a_position;\n" +
             "attribute vec2 a_texCoord;\n" +
             "varying vec2 v_texCoord;\n" +

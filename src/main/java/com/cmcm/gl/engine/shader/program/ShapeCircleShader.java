@@ -2,20 +2,13 @@ package com.cmcm.gl.engine.shader.program;
 
 import android.opengl.GLES20;
 
+import com.cmcm.gl.engine.shader.TextureShader;
+
 /**
  * A filled disc drawn inside a quad's texture space: the centre is uv (0.5, 0.5) and the edge
  * radius 0.5, softened over the last u_antiAlias of the radius. The colour is premultiplied.
  */
 public class ShapeCircleShader extends TextureShaderProgram {
-    private static final String VERTEX_SHADER = "uniform mat4 MATRIX_MVP;\n" +
-            "attribute vec4 a_position;\n" +
-            "attribute vec2 a_texCoord;\n" +
-            "varying vec2 v_texCoord;\n" +
-            "void main() {\n" +
-            "gl_Position = MATRIX_MVP * a_position;\n" +
-            "v_texCoord = a_texCoord;\n" +
-            "}\n";
-
     private static final String FRAGMENT_SHADER = "precision mediump float;\n" +
             "uniform vec4 u_color;\n" +
             "uniform float u_antiAlias;\n" +
@@ -33,7 +26,7 @@ public class ShapeCircleShader extends TextureShaderProgram {
     }
 
     protected ShapeCircleShader(String fragmentShader) {
-        super(VERTEX_SHADER, fragmentShader);
+        super(TextureShader.VERTEX_TEXTURE, fragmentShader);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ShaderUtils {
     /**
      * Turns the debugCheckGlError calls on; off, they cost nothing.
      */
-    public static boolean DEBUG = false;
+    private static final boolean DEBUG = false;
 
     /**
      * Supplies extra state for the message of a failed check.
