@@ -9,10 +9,11 @@ import com.cmcm.gl.engine.c3dengine.primitives.Object3d;
  * nothing by default; the boolean ones return false, meaning the event was not handled.
  */
 public class MouseEventListener {
-    protected final Object3d mTarget;
 
+    /**
+     * target is the object the touches are taken from; nothing reads it back.
+     */
     public MouseEventListener(Object3d target) {
-        mTarget = target;
     }
 
     public boolean onDown(MotionEvent event) {
