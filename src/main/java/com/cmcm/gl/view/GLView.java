@@ -330,50 +330,10 @@ public class GLView {
         return new ViewTexture(this);
     }
 
-    // ---- properties, kept by the RenderNode
-
-    public void setAlpha(float alpha) {
-        mRenderNode.setAlpha(alpha);
-        invalidateViewProperty();
-    }
-
-    public void setTranslationX(float translationX) {
-        mRenderNode.setTranslationX(translationX);
-        invalidateViewProperty();
-    }
-
-    public void setTranslationY(float translationY) {
-        mRenderNode.setTranslationY(translationY);
-        invalidateViewProperty();
-    }
-
-    public void setScaleX(float scaleX) {
-        mRenderNode.setScaleX(scaleX);
-        invalidateViewProperty();
-    }
-
-    public void setScaleY(float scaleY) {
-        mRenderNode.setScaleY(scaleY);
-        invalidateViewProperty();
-    }
-
     /**
-     * Degrees clockwise on screen. The node's y axis points up, so it keeps the negated angle, and
-     * its getRotation negates it back.
+     * Children of a group with the renderer order on are drawn by descending orderZ, kept by the
+     * RenderNode.
      */
-    public void setRotation(float rotation) {
-        mRenderNode.setRotation(-rotation);
-        invalidateViewProperty();
-    }
-
-    /**
-     * Children of a group with the renderer order on are drawn by descending orderZ.
-     */
-    public void setOrderZ(float orderZ) {
-        mRenderNode.setOrderZ(orderZ);
-        invalidateViewProperty();
-    }
-
     public float getOrderZ() {
         return mRenderNode.getOrderZ();
     }

@@ -128,7 +128,7 @@ public class GLViewTest {
         assertEquals("[ACTION_DOWN 10,10, ACTION_UP 10,10]", group.probe(1).log.toString());
 
         // moved right by 100, the second child leaves the point to the first
-        group.probe(1).setTranslationX(100);
+        group.probe(1).mRenderNode.setTranslationX(100);
         group.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 60, 60));
         assertEquals("[ACTION_DOWN 60,60]", group.probe(0).log.toString());
         group.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 160, 60));

@@ -128,8 +128,8 @@ public class GLRendererFrameTest {
         Group group = new Group(new int[]{10, 20, 110, 70});
         DrawView child = new DrawView(c -> c.drawColor(0xff0000ff));
         group.addView(child);
-        group.setAlpha(0.5f);
-        child.setAlpha(0.8f);
+        group.updateViewTreeDisplayList().setAlpha(0.5f);
+        child.updateViewTreeDisplayList().setAlpha(0.8f);
         int frame = GLRenderer.getFrame();
 
         frame(group);
@@ -164,7 +164,7 @@ public class GLRendererFrameTest {
             c.translate(5, 5);
             c.clipRect(0, 0, 45, 20);
         });
-        clipped.setScaleX(2);
+        clipped.updateViewTreeDisplayList().setScaleX(2);
         Group group = new Group(new int[]{350, 20, 450, 70}, new int[]{10, 100, 110, 150});
         group.addView(edge);
         group.addView(clipped);
@@ -257,7 +257,7 @@ public class GLRendererFrameTest {
         float[] orders = {0, 2, 1};
         for (float order : orders) {
             DrawView child = new DrawView(c -> c.drawColor(0xff000000));
-            child.setOrderZ(order);
+            child.updateViewTreeDisplayList().setOrderZ(order);
             group.addView(child);
         }
         group.setRendererOrderStatus(true);
