@@ -101,9 +101,6 @@ public class GLES20RecordingCanvas extends HardwareCanvas {
 
     @Override
     public int onPreDraw(Rect dirty) {
-        if (dirty != null) {
-            clipRect(dirty);
-        }
         return 0;
     }
 

@@ -46,20 +46,6 @@ public abstract class GLViewGroup extends GLView implements GLViewParent {
         invalidate();
     }
 
-    public void removeView(GLView child) {
-        if (mChildren.remove(child)) {
-            if (mTouchTarget == child) {
-                mTouchTarget = null;
-            }
-            if (mAttachInfo != null) {
-                child.dispatchDetachedFromWindow();
-            }
-            child.assignParent(null);
-            requestLayout();
-            invalidate();
-        }
-    }
-
     public int getChildCount() {
         return mChildren.size();
     }

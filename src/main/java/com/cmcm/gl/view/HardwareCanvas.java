@@ -11,7 +11,7 @@ import com.cmcm.gl.engine.view.RenderNode;
 public abstract class HardwareCanvas extends Canvas {
 
     /**
-     * Called before the first draw of a recording; dirty, when not null, limits what is drawn.
+     * Called before the first draw of a recording.
      */
     public abstract int onPreDraw(Rect dirty);
 
