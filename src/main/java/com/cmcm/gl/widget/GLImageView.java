@@ -19,10 +19,6 @@ public class GLImageView extends GLView {
 
     public enum ScaleType {
         /**
-         * Stretched to the view.
-         */
-        FIT_XY,
-        /**
          * Whole image, as large as fits, centred.
          */
         FIT_CENTER,
@@ -95,7 +91,7 @@ public class GLImageView extends GLView {
             int cropX = Math.round((bitmapWidth - width / scale) / 2);
             int cropY = Math.round((bitmapHeight - height / scale) / 2);
             mSrc.inset(cropX, cropY);
-        } else if (mScaleType == ScaleType.FIT_CENTER) {
+        } else {
             float scale = Math.min(width / bitmapWidth, height / bitmapHeight);
             float insetX = (width - bitmapWidth * scale) / 2;
             float insetY = (height - bitmapHeight * scale) / 2;
