@@ -25,7 +25,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * frame. All meshes become one object; it replays the frames of the animation picked with
  * setAnimationMode, and stands still when none is picked.
  */
-public class ColladaParser extends AParser implements IParser
+public class ColladaParser extends AParser
 {
 	private HashMap<String, Element> mElements = new HashMap<String, Element>();
 	private ArrayList<ParserAnimationData> mAnimations = new ArrayList<ParserAnimationData>();
@@ -34,11 +34,6 @@ public class ColladaParser extends AParser implements IParser
 	public ColladaParser(Context context, int resourceID)
 	{
 		super(context, resourceID);
-	}
-
-	public void parse()
-	{
-		this.parse(mResources.openRawResource(mResourceID));
 	}
 
 	/**
@@ -105,10 +100,9 @@ public class ColladaParser extends AParser implements IParser
 	 */
 	public Object3dContainer getParsedObject()
 	{
-		int numFaces = mObjectData != null ? mObjectData.numFaces : 0;
-		AnimationObject3dContainer obj = new AnimationObject3dContainer(numFaces * 3, numFaces,
+		AnimationObject3dContainer obj = new AnimationObject3dContainer(mObjectData.numFaces * 3, mObjectData.numFaces,
 				mAnimation != null ? mAnimation.frameMatrixDatas : null);
-		for (int i = 0; mObjectData != null && i < mObjectData.faces.size(); i++)
+		for (int i = 0; i < mObjectData.faces.size(); i++)
 		{
 			ParseObjectFace face = mObjectData.faces.get(i);
 			for (int t = 2; t < face.faceLength; t++)
