@@ -15,9 +15,9 @@ import android.hardware.SensorManager;
 import com.cmcm.gl.engine.c3dengine.api.AEngine;
 import com.cmcm.gl.engine.c3dengine.api.CEngine;
 import com.cmcm.gl.engine.c3dengine.parser.ColladaParserTest;
-import com.cmcm.gl.engine.c3dengine.primitives.AnimationObject3dContainer;
 import com.cmcm.gl.engine.c3dengine.primitives.Rectangle;
 import com.cmcm.gl.engine.c3dengine.widget.RippleWaterRectangle;
+import com.cmcm.gl.engine.matrix.MatrixStack;
 import com.engine.parser.lib.theme.EffectInfoManager;
 import com.engine.parser.lib.theme.ThemeCMTTagInfo;
 import com.engine.parser.lib.themes.technology.ThemeTechElementEffectCore;
@@ -142,7 +142,13 @@ public class Theme3DSdkTest {
         assertEquals(8, wallpaper.size()); // the group's child comes before the group
         assertEquals(200f, ((Rectangle) wallpaper.get(0).getTarget()).width(), 0);
         assertEquals(9, ((Model) wallpaper.get(1)).getTarget().points().size());
-        assertTrue(((ModelDAE) wallpaper.get(2)).getTarget() instanceof AnimationObject3dContainer);
+        // the DAE replays its animation: frame 0 in place, frame 1 moved 5 along x, the last held
+        ModelDAE animated = (ModelDAE) wallpaper.get(2);
+        for (float x : new float[] {0, 5, 5}) {
+            MatrixStack.init();
+            animated.dispatchDraw();
+            assertEquals(x, animated.getTarget().getAABBMatrix()[12], 0);
+        }
         assertTrue(wallpaper.get(3) instanceof Sphere);
         assertEquals(10f, ((Rectangle) wallpaper.get(4).getTarget()).width(), 0);
         assertTrue(wallpaper.get(5) instanceof Group);
