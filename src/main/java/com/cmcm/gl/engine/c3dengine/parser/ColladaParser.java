@@ -96,40 +96,18 @@ public class ColladaParser extends AParser
 	}
 
 	/**
-	 * Every triangle gets its own three vertices, as in ParseObjectData; then cleanup() runs.
+	 * The faces are laid out as ParseObjectData lays them out; then cleanup() runs.
 	 */
 	public Object3dContainer getParsedObject()
 	{
 		AnimationObject3dContainer obj = new AnimationObject3dContainer(mObjectData.numFaces * 3, mObjectData.numFaces,
 				mAnimation != null ? mAnimation.frameMatrixDatas : null);
-		for (int i = 0; i < mObjectData.faces.size(); i++)
-		{
-			ParseObjectFace face = mObjectData.faces.get(i);
-			for (int t = 2; t < face.faceLength; t++)
-			{
-				short index = (short) obj.points().size();
-				addVertex(obj, face, 0);
-				addVertex(obj, face, t - 1);
-				addVertex(obj, face, t);
-				obj.faces().add(index, (short) (index + 1), (short) (index + 2));
-			}
-		}
+		mObjectData.addFaces(obj);
 		mElements.clear();
 		mAnimations.clear();
 		mAnimation = null;
 		cleanup();
 		return obj;
-	}
-
-	private void addVertex(Object3dContainer obj, ParseObjectFace face, int corner)
-	{
-		Number3d position = mVertices.get(face.v[corner]);
-		Uv texCoord = face.hasuv ? mTexCoords.get(face.uv[corner]) : null;
-		Number3d normal = face.hasn ? mNormals.get(face.n[corner]) : null;
-		obj.vertices().addVertex(position.x, position.y, position.z,
-				texCoord != null ? texCoord.u : 0, texCoord != null ? texCoord.v : 0,
-				normal != null ? normal.x : 0, normal != null ? normal.y : 0, normal != null ? normal.z : 0,
-				1, 1, 1, 1);
 	}
 
 	/**

@@ -36,7 +36,15 @@ public class ParseObjectData
 	{
 		Object3dContainer obj = new Object3dContainer(numFaces * 3, numFaces, true, true, false);
 		obj.name(name);
+		addFaces(obj);
+		return obj;
+	}
 
+	/**
+	 * Appends the faces, as getParsedObject does, to an object sized for them.
+	 */
+	void addFaces(Object3d obj)
+	{
 		int ll = faces.size();
 		for (int i = 0; i < ll; i++)
 		{
@@ -50,7 +58,6 @@ public class ParseObjectData
 				obj.faces().add(index, (short) (index + 1), (short) (index + 2));
 			}
 		}
-		return obj;
 	}
 
 	private void addVertex(Object3d obj, ParseObjectFace face, int corner)
