@@ -149,7 +149,8 @@ public class CMLiveWallpaperService extends OpenGLES2WallpaperService
     /**
      * The engine's content: prepares and draws the theme each frame. The theme's objects are no
      * children of the engine's root, so their invalidate never asks for a frame; this asks for
-     * the next one, at most FRAMES_PER_SECOND a second.
+     * the next one, at most FRAMES_PER_SECOND a second: one request is pending at a time, even
+     * when other requests draw frames in between.
      */
     class ThemeObject3d extends Object3dContainer {
         private final Runnable mRequestNextFrame = new Runnable() {
@@ -168,6 +169,7 @@ public class CMLiveWallpaperService extends OpenGLES2WallpaperService
         @Override
         public void draw() {
             ThemeManager.getInstance().draw(CanvasInfo.SCREEN_WIDTH, CanvasInfo.SCREEN_HEIGHT);
+            mEngine.getUIThreadHandler().removeCallbacks(mRequestNextFrame);
             mEngine.getUIThreadHandler().postDelayed(mRequestNextFrame,
                     1000 / LiveWallpaperConstants.FRAMES_PER_SECOND);
         }

@@ -216,5 +216,14 @@ public class CMLiveWallpaperServiceTest {
         assertEquals(128f, halo.dispatch("getAlpha").mFValue, 0f);
         renderer.onDrawFrame(null);
         assertEquals(255f, halo.dispatch("getAlpha").mFValue, 0f);
+
+        // a frame drawn in between moves the request on: one is pending at a time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8));
+        renderer.onDrawFrame(null);
+        ReflectionHelpers.setField(glThread(home), "mRequestRender", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9));
+        assertFalse((Boolean) ReflectionHelpers.getField(glThread(home), "mRequestRender"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7));
+        assertTrue((Boolean) ReflectionHelpers.getField(glThread(home), "mRequestRender"));
     }
 }
