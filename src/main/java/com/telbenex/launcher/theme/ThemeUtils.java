@@ -38,15 +38,6 @@ public class ThemeUtils {
         public void onDownloadCancel() {
             mCancelCount++;
         }
-
-        /**
-         * total is -1 when the server does not tell it.
-         */
-        public void onDownloadProgress(long downloaded, long total) {
-        }
-
-        public void onDownloadFailed() {
-        }
     }
 
     /**
@@ -74,18 +65,12 @@ public class ThemeUtils {
                 connection.setConnectTimeout(TIMEOUT);
                 connection.setReadTimeout(TIMEOUT);
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    long total = connection.getContentLength();
                     in = connection.getInputStream();
                     out = new FileOutputStream(tempApk);
                     byte[] buffer = new byte[8192];
-                    long downloaded = 0;
                     int read;
                     while (!isCancelled(listener, cancelCount) && (read = in.read(buffer)) != -1) {
                         out.write(buffer, 0, read);
-                        downloaded += read;
-                        if (listener != null) {
-                            listener.onDownloadProgress(downloaded, total);
-                        }
                     }
                     done = !isCancelled(listener, cancelCount);
                 }
@@ -104,8 +89,6 @@ public class ThemeUtils {
         }
         if (done) {
             ApplyWallPaperHelper.getInstance().onDownLoadEnd(context);
-        } else if (listener != null && !isCancelled(listener, cancelCount)) {
-            listener.onDownloadFailed();
         }
     }
 
@@ -118,9 +101,7 @@ public class ThemeUtils {
      * nothing takes the intent.
      */
     public static boolean installCMLApk(Context context) {
-        File apk = new File(AppDir.getCMLauncherRootDir(context, AppDir.getApkDirName()),
-                AppDir.getApkFileName());
-        if (!apk.isFile()) {
+        if (!AppDir.isCMLApkDownloaded(context, AppDir.getApkDirName())) {
             return false;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);

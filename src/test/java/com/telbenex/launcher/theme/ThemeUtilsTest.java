@@ -22,25 +22,18 @@ import java.net.InetSocketAddress;
 public class ThemeUtilsTest {
 
     @Test
-    public void aFailedDownloadKeepsNoFileTellsTheListenerAndInstallsNothing() throws Exception {
+    public void aFailedDownloadKeepsNoFileAndInstallsNothing() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.start();
         System.setProperty(ThemeUtils.DOWNLOAD_HOST_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
         Application context = RuntimeEnvironment.getApplication();
-        final int[] failures = {0};
         try {
             ThemeUtils.downloadCML(context, "https://downloads.example/launcher/apk/cmlauncher-10033.apk",
-                    new ThemeUtils.DownloadProgressListener() {
-                        @Override
-                        public void onDownloadFailed() {
-                            failures[0]++;
-                        }
-                    });
+                    new ThemeUtils.DownloadProgressListener());
         } finally {
             System.clearProperty(ThemeUtils.DOWNLOAD_HOST_PROPERTY);
             server.stop(0);
         }
-        assertEquals(1, failures[0]);
         assertEquals(0, AppDir.getCMLauncherRootDir(context, AppDir.getApkDirName()).list().length);
         assertFalse(ThemeUtils.installCMLApk(context));
         assertNull(shadowOf(context).getNextStartedActivity());
