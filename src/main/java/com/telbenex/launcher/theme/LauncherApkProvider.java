@@ -15,7 +15,7 @@ import java.io.FileNotFoundException;
 /**
  * Lends the downloaded launcher APK, read-only, to the package installer that installCMLApk
  * starts: since API 24 another app may not be handed a file:// URI. Not exported, so only the
- * installer granted the URI reads it.
+ * installer granted the URI reads it, and the APK is all it serves.
  */
 public class LauncherApkProvider extends ContentProvider {
 
@@ -26,9 +26,6 @@ public class LauncherApkProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        if (!AppDir.getApkFileName().equals(uri.getLastPathSegment())) {
-            throw new FileNotFoundException(uri.toString());
-        }
         File apk = new File(AppDir.getCMLauncherRootDir(getContext(), AppDir.getApkDirName()),
                 AppDir.getApkFileName());
         return ParcelFileDescriptor.open(apk, ParcelFileDescriptor.MODE_READ_ONLY);
