@@ -43,10 +43,6 @@ public abstract class GLWallpaperService extends WallpaperService
 		 */
 		protected GLThread mGLThread;
 		private int mEGLContextClientVersion;
-		/**
-		 * Wraps the GL interface handed to the renderer; none by default.
-		 */
-		GLWrapper mGLWrapper;
 
 		public RgbrnGLEngine()
 		{
@@ -60,9 +56,7 @@ public abstract class GLWallpaperService extends WallpaperService
 
 		public void setRenderer( GLSurfaceView.Renderer renderer )
 		{
-			EglHelper eglHelper = new EglHelper( new ConfigChooser(), new DefaultContextFactory(),
-				new DefaultWindowSurfaceFactory(), mGLWrapper, mEGLContextClientVersion );
-			mGLThread = new GLThread( renderer, eglHelper );
+			mGLThread = new GLThread( renderer, new EglHelper( mEGLContextClientVersion ) );
 			mGLThread.start();
 			sCurrentEngine = this;
 		}
@@ -168,10 +162,9 @@ public abstract class GLWallpaperService extends WallpaperService
 	 */
 	static class EglHelper
 	{
-		private final EGLConfigChooser mConfigChooser;
-		private final EGLContextFactory mContextFactory;
-		private final EGLWindowSurfaceFactory mWindowSurfaceFactory;
-		private final GLWrapper mGLWrapper;
+		private final EGLConfigChooser mConfigChooser = new ConfigChooser();
+		private final EGLContextFactory mContextFactory = new DefaultContextFactory();
+		private final EGLWindowSurfaceFactory mWindowSurfaceFactory = new DefaultWindowSurfaceFactory();
 		private final int mClientVersion;
 
 		private EGL10 mEgl;
@@ -180,13 +173,8 @@ public abstract class GLWallpaperService extends WallpaperService
 		private EGLContext mEglContext;
 		private EGLSurface mEglSurface;
 
-		EglHelper( EGLConfigChooser configChooser, EGLContextFactory contextFactory,
-			EGLWindowSurfaceFactory windowSurfaceFactory, GLWrapper glWrapper, int clientVersion )
+		EglHelper( int clientVersion )
 		{
-			mConfigChooser = configChooser;
-			mContextFactory = contextFactory;
-			mWindowSurfaceFactory = windowSurfaceFactory;
-			mGLWrapper = glWrapper;
 			mClientVersion = clientVersion;
 		}
 
@@ -217,8 +205,7 @@ public abstract class GLWallpaperService extends WallpaperService
 			{
 				throw new RuntimeException( "eglMakeCurrent failed: " + mEgl.eglGetError() );
 			}
-			GL10 gl = (GL10) mEglContext.getGL();
-			return mGLWrapper != null ? (GL10) mGLWrapper.wrap( gl ) : gl;
+			return (GL10) mEglContext.getGL();
 		}
 
 		/**
