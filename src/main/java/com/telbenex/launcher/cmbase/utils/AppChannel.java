@@ -22,20 +22,16 @@ public class AppChannel {
 
     public static synchronized String getChannel(Context context) {
         if (sChannel == null) {
-            sChannel = getMetaData(context, META_CHANNEL, AppEnv.DEFAULT_CHANNEL);
+            sChannel = AppEnv.DEFAULT_CHANNEL;
+            try {
+                ApplicationInfo info = context.getPackageManager().getApplicationInfo(
+                        context.getPackageName(), PackageManager.GET_META_DATA);
+                if (info.metaData != null && info.metaData.get(META_CHANNEL) != null) {
+                    sChannel = String.valueOf(info.metaData.get(META_CHANNEL));
+                }
+            } catch (PackageManager.NameNotFoundException e) {
+            }
         }
         return sChannel;
-    }
-
-    static String getMetaData(Context context, String name, String defaultValue) {
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(
-                    context.getPackageName(), PackageManager.GET_META_DATA);
-            if (info.metaData != null && info.metaData.get(name) != null) {
-                return String.valueOf(info.metaData.get(name));
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-        }
-        return defaultValue;
     }
 }

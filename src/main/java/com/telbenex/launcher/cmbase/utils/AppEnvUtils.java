@@ -8,8 +8,6 @@ import com.telbenex.launcher.theme.MainApplication;
 
 public class AppEnvUtils {
 
-    private static final String META_CHANNEL2 = "CHANNEL2";
-
     /**
      * Ends the launcher's Play referrer "...&referrer=utm_source%": "3D" completes the escaped
      * '=', then this app's channel names the source.
@@ -23,10 +21,10 @@ public class AppEnvUtils {
     }
 
     /**
-     * The second-level channel: the manifest's meta-data "CHANNEL2", else the channel.
+     * This APK names no second-level channel of its own: it is the channel.
      */
     public static String getChannel2(Context context) {
-        return AppChannel.getMetaData(context, META_CHANNEL2, getChannel(context));
+        return getChannel(context);
     }
 
     public static String GetAndroidID() {
