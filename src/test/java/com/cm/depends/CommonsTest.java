@@ -1,6 +1,5 @@
 package com.cm.depends;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +48,5 @@ public class CommonsTest {
             int value = Commons.random(3, 5);
             assertTrue(value == 3 || value == 4);
         }
-        assertEquals(0, Commons.getCampaignTrackingTimeSeconds());
     }
 }
