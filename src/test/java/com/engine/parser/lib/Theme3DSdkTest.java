@@ -2,6 +2,7 @@ package com.engine.parser.lib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,7 @@ public class Theme3DSdkTest {
         return new Theme3DSdk(app, new Theme3DSdk.IResourceCallBack() {
             @Override
             public Bitmap getThemeIcon(String modelName, String filename) {
-                return Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+                return "lamp_missing".equals(filename) ? null : Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
             }
 
             @Override
@@ -125,6 +126,7 @@ public class Theme3DSdkTest {
                 + "<LightTail name=\"tail\"/>"
                 + "<ImageSwitch name=\"bg\" src=\"a,b\"/>"
                 + "<ValueInterpolator name=\"vi\" speed=\"0.5\"/>"
+                + "<Image name=\"lamp\" width=\"10\" height=\"10\" texture=\"lamp_missing\"/>"
                 + "</Wallpaper><ElementEffectCore name=\"core\">"
                 + "<Particle2D name=\"p2d\" type=\"custom\" particlesMax=\"4\" particleFloatingSpeedXVariance=\"0.25\"/>"
                 + "<ParticleEmitter name=\"emitter\" maximum=\"10\" survivalDuration=\"30\" size=\"4\"/>"
@@ -139,7 +141,7 @@ public class Theme3DSdkTest {
 
         List<SceneObject> wallpaper = objects(sdk.getElementWallpaper());
         List<SceneObject> core = objects(sdk.getElementEffectCore());
-        assertEquals(8, wallpaper.size()); // the group's child comes before the group
+        assertEquals(9, wallpaper.size()); // the group's child comes before the group
         assertEquals(200f, ((Rectangle) wallpaper.get(0).getTarget()).width(), 0);
         assertEquals(9, ((Model) wallpaper.get(1)).getTarget().points().size());
         // the DAE replays its animation: frame 0 in place, frame 1 moved 5 along x, the last held
@@ -153,6 +155,10 @@ public class Theme3DSdkTest {
         assertEquals(10f, ((Rectangle) wallpaper.get(4).getTarget()).width(), 0);
         assertTrue(wallpaper.get(5) instanceof Group);
         assertTrue(wallpaper.get(6) instanceof LightTail);
+        // a picture the theme lacks leaves its image untextured, frame after frame
+        wallpaper.get(8).draw();
+        wallpaper.get(8).draw();
+        assertNull(wallpaper.get(8).getTarget().texture());
         FunctionDispatch dispatch = sdk.getScriptEngine().getDispatch();
         assertEquals(5f, get(dispatch, "img", "getX"), 0);
         assertEquals(128f, get(dispatch, "img", "getAlpha"), 0);

@@ -71,9 +71,12 @@ public class TextureManager {
     /**
      * Uploads bitmap into the element's texture, creating one when its id is 0, and gives the
      * element the bitmap's size. recycle frees the bitmap afterwards; repeat wraps coordinates
-     * outside 0..1 instead of clamping.
+     * outside 0..1 instead of clamping. No bitmap uploads nothing and leaves the element as it was.
      */
     public static void replaceTexture(TextureElement element, Bitmap bitmap, boolean recycle, boolean repeat) {
+        if (bitmap == null) {
+            return;
+        }
         if (element.getId() == 0) {
             element.setId(generateTexture());
         }

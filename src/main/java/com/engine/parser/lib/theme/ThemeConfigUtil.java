@@ -593,7 +593,7 @@ public class ThemeConfigUtil {
         themeLocalConfigParser.setThemeLocalParserCallback(new ThemeLocalParserCallback<ThemeIcon>() {
             @Override
             public ThemeIcon parseItem(XmlPullParser parser, String valueName, String nameSpace) {
-                return parseDIYConfig(nameSpace, parser);
+                return parseDIYConfig(valueName, nameSpace, parser);
             }
         });
         return themeLocalConfigParser.execute(configXMLFile);
@@ -607,12 +607,12 @@ public class ThemeConfigUtil {
         return new ThemeCMTTagInfo(themeDirPath, parser.getAttributeValue(nameSpace, "icon_name"), parser.getAttributeValue(nameSpace, "icon"));
     }
 
-    private static ThemeDIYTagInfo parseDIYConfig(String nameSpace, XmlPullParser parser) {
+    private static ThemeDIYTagInfo parseDIYConfig(String type, String nameSpace, XmlPullParser parser) {
         String configName = parser.getAttributeValue(nameSpace, "config_name");
         if (configName.equals("single_bg")) {
             return new ThemeDIYTagInfo(configName, parser.getAttributeValue(nameSpace, "config_value"));
         } else {
-            return new ThemeDIYTagInfo(configName, parser.getAttributeValue(nameSpace, TYPE_CONFIG_DRAWABLE));
+            return new ThemeDIYTagInfo(configName, parser.getAttributeValue(nameSpace, type));
 
         }
     }

@@ -171,7 +171,7 @@ public class CMLiveWallpaperService extends OpenGLES2WallpaperService
             ThemeManager.getInstance().draw(CanvasInfo.SCREEN_WIDTH, CanvasInfo.SCREEN_HEIGHT);
             mEngine.getUIThreadHandler().removeCallbacks(mRequestNextFrame);
             mEngine.getUIThreadHandler().postDelayed(mRequestNextFrame,
-                    1000 / LiveWallpaperConstants.FRAMES_PER_SECOND);
+                    (1000 + LiveWallpaperConstants.FRAMES_PER_SECOND - 1) / LiveWallpaperConstants.FRAMES_PER_SECOND);
         }
     }
 }

@@ -68,6 +68,7 @@ public class ThemeConfigUtilTest {
                 + "<model a:config_name=\"single_bg\" a:config_value=\"true\"/>"
                 + "<model a:config_name=\"wallpaper\" a:config_drawable=\"@drawable/wall\"/>"
                 + "<model a:config_name=\"iconbg_list\"/><icon a:config_name=\"bg1\" a:config_drawable=\"@drawable/bg1\"/>"
+                + "<model a:config_name=\"sounds\"/><audio a:config_name=\"click\" a:config_audio=\"@raw/harbor_click\"/>"
                 + "</themeConfigs>").getBytes(StandardCharsets.UTF_8));
         SparseArray<Object> configs = ThemeConfigUtil.parseAllThemeDIYConfig(folder.getRoot().getPath());
 
@@ -77,6 +78,9 @@ public class ThemeConfigUtilTest {
         assertTrue(ThemeConfigUtil.getThemeBooleanConfig(mix.get("single_bg")));
         assertEquals("res/drawable-xhdpi/wall.png", ((ThemeDIYTagInfo) mix.get("wallpaper")).getDrawablePath());
         assertEquals("bg1", ((List<ThemeIcon>) mix.get("iconbg_list")).get(0).name);
+        ThemeAudio click = ((ThemeSounds) mix.get("sounds")).getAudioList().get(0);
+        assertEquals("click", click.getName());
+        assertEquals("@raw/harbor_click", click.getAudio());
         assertNull(configs.get(3));
 
         // a folder with no icon groups gets only its wallpaper

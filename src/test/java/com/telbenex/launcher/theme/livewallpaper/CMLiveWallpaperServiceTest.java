@@ -202,8 +202,8 @@ public class CMLiveWallpaperServiceTest {
         assertNotNull(background.getChildAt(0).texture());
         assertNotNull(background.getChildAt(1).texture());
         assertEquals(128f, halo.dispatch("getAlpha").mFValue, 0f);
-        // the frame asked for the next one a 60th of a second on, from the home screen's GL thread
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15));
+        // the frame asked for the next one a 60th of a second on (17 ms, rounded up), from the home screen's GL thread
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         assertFalse((Boolean) ReflectionHelpers.getField(glThread(home), "mRequestRender"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertTrue((Boolean) ReflectionHelpers.getField(glThread(home), "mRequestRender"));
@@ -223,7 +223,7 @@ public class CMLiveWallpaperServiceTest {
         ReflectionHelpers.setField(glThread(home), "mRequestRender", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9));
         assertFalse((Boolean) ReflectionHelpers.getField(glThread(home), "mRequestRender"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8));
         assertTrue((Boolean) ReflectionHelpers.getField(glThread(home), "mRequestRender"));
     }
 }

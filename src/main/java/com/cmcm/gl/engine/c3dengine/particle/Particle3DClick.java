@@ -27,6 +27,7 @@ public class Particle3DClick extends Particle3DBase {
         if (mParticles.size() == 0) {
             for (int i = 0;i<size();i++) {
                 BaseParticle mParticle = new BaseParticle(getItem(i),mSize);
+                mParticle.setAlive(false);
                 mParticle.setAlive(true);
                 mParticle.reset();
                 mParticle.setColor(mColors[i%colorLength]);

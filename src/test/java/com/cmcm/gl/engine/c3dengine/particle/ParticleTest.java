@@ -89,6 +89,10 @@ public class ParticleTest {
         ParticleItem item = burst.getItem(0);
         assertEquals(1.96f, item.getPositionX(), 1e-4f);
         assertEquals(-0.049f, item.getPositionY(), 1e-4f);
+        // the first burst lives on after its first step
+        clicks.dispatchDraw();
+        assertTrue(burst.isAlive());
+        assertTrue(item.visible());
 
         // a finished burst is taken again by the next click
         for (int frame = 0; frame < 200 && burst.isAlive(); frame++) {
