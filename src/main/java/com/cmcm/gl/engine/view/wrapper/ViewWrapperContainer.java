@@ -103,6 +103,15 @@ public class ViewWrapperContainer extends ViewGroup {
     }
 
     /**
+     * A hardware-accelerated window reports a child's invalidate here instead of through
+     * invalidateChildInParent; the wrapper redraws, and the walk up ends as there.
+     */
+    @Override
+    public void onDescendantInvalidated(View child, View target) {
+        mGlViewWrapper.invalidateView();
+    }
+
+    /**
      * 方法描述：将事件拦截发送给GLView
      *
      * @param disallowIntercept

@@ -1,11 +1,14 @@
 package com.cmcm.gl.engine.view.wrapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -117,6 +120,14 @@ public class GLViewWrapperTest {
         TextureModelRenderContext bitmapDraw = (TextureModelRenderContext) recorded.get(0).context;
         assertEquals(120, bitmapDraw.texture.getWidth());
         assertEquals(60, bitmapDraw.texture.getHeight());
+
+        // a change in the wrapped view records the wrapper again
+        assertFalse(wrapper.isInvalidate);
+        wrapper.getView().setBackgroundColor(Color.RED);
+        assertTrue(wrapper.isInvalidate);
+        DisplayList redrawn = wrapper.updateViewTreeDisplayList().getStagingDisplayListData();
+        assertNotSame(recorded, redrawn);
+        recorded = redrawn;
 
         // off the main thread only the flag is set; the next recording renders the view again
         final Wrapper offThread = wrapper;
