@@ -4,6 +4,7 @@ import com.cmcm.gl.engine.c3dengine.primitives.Object3d;
 import com.cmcm.gl.engine.command.context.CommandRenderContext;
 import com.cmcm.gl.engine.matrix.MatrixStack;
 import com.cmcm.gl.engine.matrix.MatrixUtils;
+import com.cmcm.gl.engine.renderer.GLRendererCounter;
 
 public class O3DCommander extends GraphicsCommander {
 
@@ -40,6 +41,7 @@ public class O3DCommander extends GraphicsCommander {
             MatrixUtils.glScalef(MatrixStack.rGLViewVPMatrix, mObject3d.scale().x, mObject3d.scale().y, mObject3d.scale().z);
             // calAlpha is scaled by 255, so 0.5 gives 127.5.
             MatrixStack.glColor(255 * context.calAlpha, null);
+            GLRendererCounter.onDraw3DObject();
             mObject3d.dispatchDraw();
         }
     }

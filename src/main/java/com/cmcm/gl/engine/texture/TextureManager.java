@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 
+import com.cmcm.gl.engine.renderer.GLRendererCounter;
 import com.cmcm.gl.engine.utils.ConvertUtils;
 import com.cmcm.gl.engine.vos.TextureElement;
 
@@ -87,6 +88,7 @@ public class TextureManager {
 
         element.setSize(bitmap.getWidth(), bitmap.getHeight());
         register(element.getId(), bitmap.getWidth() * bitmap.getHeight());
+        GLRendererCounter.onUploadBitmap();
         if (recycle) {
             bitmap.recycle();
         }

@@ -9,7 +9,11 @@ import android.graphics.Paint;
 import android.os.Looper;
 
 import com.cmcm.gl.engine.Engine;
+import com.cmcm.gl.engine.c3dengine.primitives.Rectangle;
+import com.cmcm.gl.engine.command.assist.AssistCommand;
 import com.cmcm.gl.engine.command.context.ClipRenderContext;
+import com.cmcm.gl.graphics.O3DCommander;
+import com.cmcm.gl.view.GLES20RecordingCanvas;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,8 @@ import java.util.ArrayList;
 public class GLRendererCounterTest {
 
     /**
-     * In debug mode a frame counts its GL draws and clipped elements from zero.
+     * In debug mode a frame counts its GL draws, clipped elements, render nodes, 3D objects and
+     * bitmap uploads from zero.
      */
     @Test
     public void debugFrameCountsItsDrawsAndClips() {
@@ -32,12 +37,15 @@ public class GLRendererCounterTest {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 400, 800);
         Bitmap bitmap = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
-        GLRendererFrameTest.Group group = new GLRendererFrameTest.Group(new int[]{350, 0, 450, 100});
+        GLRendererFrameTest.Group group = new GLRendererFrameTest.Group(new int[]{350, 0, 450, 100}, new int[]{0, 200, 100, 300});
         group.addView(new GLRendererFrameTest.DrawView(c -> {
             c.drawRect(0, 0, 10, 10, new Paint());
             c.drawRect(40, 0, 60, 10, new Paint());
             c.drawBitmap(bitmap, 0, 20, null);
         }));
+        O3DCommander cube = new O3DCommander();
+        cube.setObject3d(new Rectangle(10, 10));
+        group.addView(new GLRendererFrameTest.DrawView(c -> AssistCommand.draw((GLES20RecordingCanvas) c, cube)));
         engine.getGlViewRootImpl().dispatchDetachedFromWindow();
         engine.getGlViewRootImpl().setView(group, null, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -48,6 +56,9 @@ public class GLRendererCounterTest {
             renderer.onDrawFrame(null);
 
             assertEquals(3, GLRendererCounter.COUNT_GL_DRAW_ELEMENT);
+            assertEquals(3, GLRendererCounter.COUNT_RENDERNODE); // the group and its two views
+            assertEquals(1, GLRendererCounter.COUNT_DRAW_3DOBJECT);
+            assertEquals(1, GLRendererCounter.COUNT_UPDATE_BITMAP);
             // the rect across the right edge of the surface
             assertEquals(1, GLRendererCounter.COUNT_CLIP);
             assertTrue(GLRendererCounter.getGCInfo(),

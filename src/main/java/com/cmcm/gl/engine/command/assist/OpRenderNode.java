@@ -7,6 +7,7 @@ import com.cmcm.gl.engine.command.context.RenderNodeContext;
 import com.cmcm.gl.engine.command.node.RenderCommand;
 import com.cmcm.gl.engine.command.renderable.Renderable;
 import com.cmcm.gl.engine.matrix.MatrixUtils;
+import com.cmcm.gl.engine.renderer.GLRendererCounter;
 import com.cmcm.gl.engine.view.RenderNode;
 import com.cmcm.gl.engine.view.RenderProperties;
 import com.cmcm.gl.view.GLES20RecordingCanvas;
@@ -95,6 +96,7 @@ public class OpRenderNode {
         @Override
         public void applyDraw(int programId, RenderContext context) {
             RenderNodeContext renderNodeContext = (RenderNodeContext) context;
+            GLRendererCounter.COUNT_RENDERNODE++;
             // A node may have no display list yet; then nothing is drawn.
             if (renderNodeContext.renderNode.getDisplayListData() != null)
                 renderNodeContext.renderNode.getDisplayListData().applyDraw();
