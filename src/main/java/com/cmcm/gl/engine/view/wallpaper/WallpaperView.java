@@ -93,6 +93,7 @@ public class WallpaperView extends GLImageView {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			updateWallpaper();
 		}
 	}
 }
