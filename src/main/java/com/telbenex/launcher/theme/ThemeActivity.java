@@ -31,6 +31,15 @@ public class ThemeActivity extends GLActivity {
                 new ThemeUtils.DownloadProgressListener());
     }
 
+    /**
+     * The launcher may have been installed or updated while the screen was left.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ApplyWallPaperHelper.getInstance().verifyCMLauncherInstalled();
+    }
+
     @Override
     protected void onDestroy() {
         ApplyWallPaperHelper.getInstance().unInitialize();

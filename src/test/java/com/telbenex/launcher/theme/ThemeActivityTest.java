@@ -105,9 +105,12 @@ public class ThemeActivityTest {
 
     @Test
     public void applyPicksThisWallpaperElseTheChooserElseSaysItCannot() {
-        installLauncher(31100);
         ActivityController<ThemeActivity> controller = open();
         ThemeActivity activity = controller.get();
+        // the launcher installed while the screen was left is found when it comes back
+        controller.pause().stop();
+        installLauncher(31200);
+        controller.restart().resume();
         assertEquals(activity.getString(R.string.theme_apply),
                 ((Button) activity.findViewById(R.id.theme_apply)).getText().toString());
 
