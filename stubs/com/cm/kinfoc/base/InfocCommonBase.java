@@ -16,8 +16,10 @@ import java.util.List;
 public abstract class InfocCommonBase {
 
     private static InfocCommonBase sInstance;
+    private static InfocServerControllerBase sServerController;
 
     private final List<String> mReports = new ArrayList<String>();
+    private volatile boolean mPrivateDataAllowed = true;
 
     public static InfocCommonBase getInstance() {
         return sInstance;
@@ -28,11 +30,27 @@ public abstract class InfocCommonBase {
     }
 
     /**
+     * The app's controller. Each row asks it whether its server allows reporting; its answer
+     * comes later, so rows are refused from its first no until it says yes again.
+     */
+    public static void setServerController(InfocServerControllerBase controller) {
+        sServerController = controller;
+    }
+
+    /**
      * Takes one row for tableName, its fields as "key=value&key=value". Refused (false) while the
-     * app does not allow reporting.
+     * app or its controller does not allow reporting.
      */
     public boolean reportData(String tableName, String data) {
-        if (!isAllowedReportInfo()) {
+        if (sServerController != null) {
+            sServerController.getInfocRepPrivateDataAval(new InfocServerControllerBase.IResultCallback() {
+                @Override
+                public void onResult(InfocServerControllerBase.CONTROLLERTYPE type, boolean result, Object extra) {
+                    mPrivateDataAllowed = result;
+                }
+            });
+        }
+        if (!isAllowedReportInfo() || !mPrivateDataAllowed) {
             return false;
         }
         synchronized (mReports) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.cm.kinfoc.base.InfocCommonBase;
 import com.cm.kinfoc.base.InfocServerControllerBase;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -39,6 +40,7 @@ public class CMInfocServerControllerTest {
     private final ServiceConfigManager config = ServiceConfigManager.getInstanse(context);
     private final List<String> queries = new CopyOnWriteArrayList<String>();
     private volatile String reply = "dpr_con";
+    private final String appUrl = System.getProperty("infoc.controller.url");
     private HttpServer server;
 
     @Before
@@ -61,7 +63,11 @@ public class CMInfocServerControllerTest {
 
     @After
     public void stopController() {
-        System.clearProperty("infoc.controller.url");
+        if (appUrl == null) {
+            System.clearProperty("infoc.controller.url");
+        } else {
+            System.setProperty("infoc.controller.url", appUrl);
+        }
         server.stop(0);
     }
 
@@ -94,6 +100,30 @@ public class CMInfocServerControllerTest {
         assertEquals(Boolean.TRUE, ask());
         assertEquals(2, queries.size());
         assertTrue(config.getInfocRepPrivateDataAval().endsWith("-1"));
+    }
+
+    /**
+     * The app hands this controller to the reporting SDK: each row asks it, and rows are refused
+     * from the server's no until the server says yes again.
+     */
+    @Test
+    public void theAppsRowsAreRefusedWhileTheServerSaysNo() throws Exception {
+        InfocCommonBase infoc = InfocCommonBase.getInstance();
+        waitForRow(infoc, false);
+        assertEquals(1, queries.size());
+
+        reply = "other";
+        config.setInfocRepPrivateDataAval(System.currentTimeMillis() - FOUR_HOURS - 1000, "0");
+        waitForRow(infoc, true);
+        assertEquals(2, queries.size());
+    }
+
+    private static void waitForRow(InfocCommonBase infoc, boolean taken) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (infoc.reportData("t", taken ? "taken" : "refused") != taken) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
     }
 
     @Test

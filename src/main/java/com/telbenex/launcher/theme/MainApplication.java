@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.cm.depends.CMInfocCommon;
+import com.cm.depends.CMInfocServerController;
 import com.cm.kinfoc.base.InfocCommonBase;
 import com.telbenex.base.util.AppsFlyerUtil;
 
@@ -33,6 +34,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         InfocCommonBase.setInstance(new CMInfocCommon());
+        InfocCommonBase.setServerController(CMInfocServerController.getInstance());
         AppsFlyerUtil.init(this);
     }
 }
