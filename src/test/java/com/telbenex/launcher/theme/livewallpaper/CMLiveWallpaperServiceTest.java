@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -28,6 +29,7 @@ import com.engine.parser.lib.ThemeManager;
 import com.engine.parser.lib.theme.EffectInfoManager;
 import com.engine.parser.lib.utils.Product;
 import com.engine.parser.lib.widget.SceneObject;
+import com.engine.parser.lib.widget.livewallpaper.background.TransformFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -183,6 +185,15 @@ public class CMLiveWallpaperServiceTest {
         assertNotNull(ThemeManager.getInstance().getConfig());
     }
 
+    /**
+     * Waits for the pictures' work thread, whose decoded pictures ask for frames of their own.
+     */
+    static void settlePictures(WallpaperSurface home) {
+        Handler work = ReflectionHelpers.getField(TransformFactory.getInstance(), "mWorkHandler");
+        shadowOf(work.getLooper()).idle();
+        ReflectionHelpers.setField(glThread(home), "mRequestRender", false);
+    }
+
     @Test
     public void eachFrameDrawsTheThemeAndAsksTheCurrentEngineForTheNext() {
         WallpaperSurface home = createEngine();
@@ -202,6 +213,7 @@ public class CMLiveWallpaperServiceTest {
         assertNotNull(background.getChildAt(0).texture());
         assertNotNull(background.getChildAt(1).texture());
         assertEquals(128f, halo.dispatch("getAlpha").mFValue, 0f);
+        settlePictures(home);
         // the frame asked for the next one a 60th of a second on (17 ms, rounded up), from the home screen's GL thread
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         assertFalse((Boolean) ReflectionHelpers.getField(glThread(home), "mRequestRender"));
@@ -220,7 +232,7 @@ public class CMLiveWallpaperServiceTest {
         // a frame drawn in between moves the request on: one is pending at a time
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8));
         renderer.onDrawFrame(null);
-        ReflectionHelpers.setField(glThread(home), "mRequestRender", false);
+        settlePictures(home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(9));
         assertFalse((Boolean) ReflectionHelpers.getField(glThread(home), "mRequestRender"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8));
