@@ -186,7 +186,8 @@ public class CMLiveWallpaperServiceTest {
     }
 
     /**
-     * Waits for the pictures' work thread, whose decoded pictures ask for frames of their own.
+     * Waits for the pictures' work thread, whose decoded pictures ask for frames of their own,
+     * then clears the home engine's request so that only the frame's own request is seen.
      */
     static void settlePictures(WallpaperSurface home) {
         Handler work = ReflectionHelpers.getField(TransformFactory.getInstance(), "mWorkHandler");
