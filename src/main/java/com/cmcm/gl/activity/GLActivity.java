@@ -62,11 +62,11 @@ public class GLActivity extends Activity {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// Returns true for every key, so each key counts as handled. Each key code is also passed
-    	// to the debug toggle.
-    	super.onKeyDown(keyCode, event);
+    	// Returns the framework's result, so keys the activity does not use reach the system.
+    	// Each key code is also passed to the debug toggle.
+    	boolean handled = super.onKeyDown(keyCode, event);
     	mEngine.toggleDebugMode(keyCode);
-    	return true;
+    	return handled;
     }
     
     public View getRootView() {

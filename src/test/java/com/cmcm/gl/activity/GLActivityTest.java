@@ -1,6 +1,7 @@
 package com.cmcm.gl.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -112,7 +113,8 @@ public class GLActivityTest {
         ViewGroup root = (ViewGroup) activity.getRootView();
         KeyEvent volumeDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN);
 
-        activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volumeDown);
+        // a key the activity does not use goes on to the system, here to the volume
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, volumeDown));
         assertEquals(GLRendererCounter.DEBUG_INFO_MODE_NONE, GLRendererCounter.DEBUG_INFO_MODE);
 
         activity.enableDebugger();
