@@ -50,11 +50,13 @@ public class CRenderMessager {
 	 * keeps the list from changing while it is enumerated.
 	 */
 	public void postRenderRunnable(RenderRunnable runnable){
-		if(isStepLocked){
-			mBufferQueueList.add(new BufferItem(runnable, true));
-		}
-		else{
-			renderRunnableList.addElement(runnable);
+		synchronized(mBufferQueueList){
+			if(isStepLocked){
+				mBufferQueueList.add(new BufferItem(runnable, true));
+			}
+			else{
+				renderRunnableList.addElement(runnable);
+			}
 		}
 		
 		if(runnable.autoInvalidate)
@@ -103,11 +105,15 @@ public class CRenderMessager {
 		// latest delayed copy can be cancelled.
 		final Runnable tempRunnable = new Runnable(){
 			public void run() {
-				glRunnableMap.remove(runnable);
+				synchronized(glRunnableMap){
+					glRunnableMap.remove(runnable);
+				}
 				postGLThreadRunnable(runnable);
 			}
 		};
-		glRunnableMap.put(runnable, tempRunnable);
+		synchronized(glRunnableMap){
+			glRunnableMap.put(runnable, tempRunnable);
+		}
 		mEngine.getUIThreadHandler().postDelayed(tempRunnable, time);
 	}
 	
@@ -120,6 +126,7 @@ public class CRenderMessager {
 	}
 	
 	public void cancelUIRunnable(Runnable runnable){
+		mUIHandler.removeCallbacks(runnable);
 		mEngine.getUIThreadHandler().removeCallbacks(runnable);
 	}
 	
@@ -133,9 +140,11 @@ public class CRenderMessager {
 		
 		// Once the delay has fired, the map entry is gone, and only the first queued occurrence is
 		// removed.
-		Runnable tempRunnable = glRunnableMap.get(runnable);
+		Runnable tempRunnable;
+		synchronized(glRunnableMap){
+			tempRunnable = glRunnableMap.remove(runnable);
+		}
 		if(tempRunnable != null){
-			glRunnableMap.remove(runnable);
 			mEngine.getUIThreadHandler().removeCallbacks(tempRunnable);
 		}
 		else{
@@ -150,11 +159,13 @@ public class CRenderMessager {
 	 * Removals are buffered in the same way as adds during a step.
 	 */
 	public void cancelRenderRunnable(RenderRunnable runnable){
-		if(isStepLocked){
-			mBufferQueueList.add(new BufferItem(runnable, false));
-		}
-		else{
-			renderRunnableList.removeElement(runnable);
+		synchronized(mBufferQueueList){
+			if(isStepLocked){
+				mBufferQueueList.add(new BufferItem(runnable, false));
+			}
+			else{
+				renderRunnableList.removeElement(runnable);
+			}
 		}
 	}
 	
@@ -189,7 +200,9 @@ public class CRenderMessager {
 	 * GL thread 中每个step被调用, 用于清空post进去的runnable
 	 */
 	public void onStep() {
-		isStepLocked = true;
+		synchronized(mBufferQueueList){
+			isStepLocked = true;
+		}
 		
 		Runnable mEvent;
 		// 调用GL Thread eventQueue 中的所有runnable
@@ -218,7 +231,9 @@ public class CRenderMessager {
 				if (child.frame < 1) {
 					// A fired runnable is always removed, even when its type matches no case and
 					// it never runs.
-					mBufferQueueList.add(new BufferItem(child, false));
+					synchronized(mBufferQueueList){
+						mBufferQueueList.add(new BufferItem(child, false));
+					}
 					// type: 0 = UI thread, 1 = GL thread, 2 = external thread
 					switch(child.type){
 					case 0:
@@ -238,17 +253,19 @@ public class CRenderMessager {
 		}
 
 		// Cleared first, so the buffered adds and removes below go straight into the list.
-		isStepLocked = false;
-		for(int i = 0; i < mBufferQueueList.size(); i ++){
-			BufferItem item = mBufferQueueList.get(i);
-			if(item != null){
-				if(item.isAdd)
-					renderRunnableList.addElement(item.runnable);
-				else
-					renderRunnableList.removeElement(item.runnable);
+		synchronized(mBufferQueueList){
+			isStepLocked = false;
+			for(int i = 0; i < mBufferQueueList.size(); i ++){
+				BufferItem item = mBufferQueueList.get(i);
+				if(item != null){
+					if(item.isAdd)
+						renderRunnableList.addElement(item.runnable);
+					else
+						renderRunnableList.removeElement(item.runnable);
+				}
 			}
+			mBufferQueueList.clear();
 		}
-		mBufferQueueList.clear();
 		
 		ShaderUtils.debugCheckGlError("");
 		Tween.onStep();
