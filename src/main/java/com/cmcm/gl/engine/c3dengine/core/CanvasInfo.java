@@ -107,7 +107,7 @@ public class CanvasInfo
     Display defaultDisplay = activity.getWindowManager().getDefaultDisplay();
     try
     {
-      if (Build.VERSION.SDK_INT >= 16)
+      if (Build.VERSION.SDK_INT >= 17)
       {
         defaultDisplay.getRealMetrics(display);
         if (display.widthPixels < display.heightPixels)
