@@ -98,7 +98,7 @@ public class AnimationObject3dContainer extends Object3dContainer {
                 if (mCurrentFrame == mFrameMatrixDatas.size()) {
                     isAdd = false;
                     mCurrentFrame--;
-                } else if (mCurrentFrame == 0 && !isAdd) {
+                } else if (mCurrentFrame == 0 && !isAdd && mFrameMatrixDatas.size() > 1) {
                     isAdd = true;
                     mCurrentFrame++;
                 }
