@@ -1511,7 +1511,7 @@ public class Object3d implements TweenTarget {
         int vc = points().size();
         for (int i = 0; i < vc; i++) {
             Number3d n3d = points().getAsNumber3dPX(i);
-            if (i == 0) {
+            if (i == 0 && containerChildCount == 0) {
                 minX = n3d.x;
                 minY = n3d.y;
                 minZ = n3d.z;
