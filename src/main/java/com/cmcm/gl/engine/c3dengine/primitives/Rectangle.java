@@ -13,6 +13,7 @@ public class Rectangle extends Object3dContainer {
 
     private int segsW;
     private int segsH;
+    private boolean reverse;
 
 
     /**
@@ -30,6 +31,7 @@ public class Rectangle extends Object3dContainer {
 
         this.segsW = segsW;
         this.segsH = segsH;
+        this.reverse = reverse;
 
         mWidth = width;
         mHeight = height;
@@ -173,12 +175,12 @@ public class Rectangle extends Object3dContainer {
 
         mWidth = value;
 
-        float w2 = value / 2;
+        float w2 = reverse ? -value / 2 : value / 2;
 
         // More than 4 points means a subdivided grid. X is rewritten as w/2 - col*width/segsW,
-        // leaving Y and the UVs alone.
+        // with the sign of both terms flipped when reverse is set, leaving Y and the UVs alone.
         if (points().size() > 4) {
-            float _w = value / segsW;
+            float _w = reverse ? -value / segsW : value / segsW;
             for (int row = 0; row <= segsH; ++row) {
                 for (int col = 0; col <= segsW; ++col) {
                     int idx = col + (segsW + 1) * row;
