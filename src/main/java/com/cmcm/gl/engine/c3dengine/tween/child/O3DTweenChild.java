@@ -52,6 +52,7 @@ public class O3DTweenChild extends TweenChild {
 	public void resetTweenTarget(Object3d newTarget) {
 		tweenParam.setTarget(newTarget);
 		newTarget.setTweenChild(this);
+		this.target = newTarget;
 	}
 	
 	public TweenParam getTweenParam(){
