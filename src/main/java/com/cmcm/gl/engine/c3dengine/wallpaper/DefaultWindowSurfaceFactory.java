@@ -12,7 +12,7 @@ class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory
 	{
 		EGLSurface surface = null;
 		// Loops until a surface exists. Both exceptions and null results are retried every 10 ms
-		// with no limit, so this never returns while creation keeps failing.
+		// until the thread is interrupted, in which case null is returned.
 		while ( surface == null )
 		{
 			try 
@@ -21,17 +21,19 @@ class DefaultWindowSurfaceFactory implements EGLWindowSurfaceFactory
 			}
 			catch ( Throwable t )
 			{
-				// creation errors are ignored and the creation is retried
+				// creation exceptions are ignored and the creation is retried
+				if ( t instanceof Error ) throw (Error) t;
 			}
 			if ( surface == null )
 			{
 				try 
 				{
-					// Interrupts are swallowed and the loop carries on.
 					Thread.sleep(10);
 				}
 				catch ( InterruptedException e )
 				{
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			}
 		}
