@@ -29,8 +29,9 @@ public class TextCache{
     }
 
     /**
-     * Returns a cached texture when text, text size and shadow state match. Color is not part of
-     * the key. Returns null when the measured width or height rounds to 0, e.g. for an empty
+     * Returns a cached texture when text, text size and shadow state match. Color is part of
+     * the key only for shadowed text. Returns null when the measured width or height rounds to
+     * 0, e.g. for an empty
      * string.
      */
     public static TextTexture getTextTexture(String string , Paint paint , GLES20RecordingCanvas canvas){
@@ -118,7 +119,8 @@ public class TextCache{
         public boolean compareAttribute(String string , Paint paint, GLES20RecordingCanvas canvas) {
             return string.equals(this.text)
                     && this.size == paint.getTextSize()
-                    && this.hasShadow == hasShadow(canvas);
+                    && this.hasShadow == hasShadow(canvas)
+                    && (!this.hasShadow || this.color == paint.getColor());
         }
 
         /**
