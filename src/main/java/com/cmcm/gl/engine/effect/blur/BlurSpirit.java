@@ -72,7 +72,7 @@ public class BlurSpirit implements FrameBufferTarget.Callback {
 
     //根据模糊进度设置模糊矩形所用的纹理
     public void blur(float frame) {
-        if (currectProgress == frame) {
+        if (currectProgress == frame && !needInitKeyFrame) {
             return;
         }
         // setFrameBufferTarget must have been called before this point, because mBuffer is
