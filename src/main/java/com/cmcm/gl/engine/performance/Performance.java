@@ -13,7 +13,6 @@ public class Performance {
 	
 	public void setSystemPerformanceLeve(int leve){
 		mSystemPerformanceLeve = leve;
-		mSystemPerformanceLeve = PERFORMANCE_STANDARD;
 	}
 	
 	public boolean isHightSystemPerformance(){
