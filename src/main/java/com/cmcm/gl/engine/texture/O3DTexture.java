@@ -76,6 +76,7 @@ public class O3DTexture extends RenewableTexture {
             mBitmap.recycle();
         }
         mBitmapCreater = null;
+        mRecreateTexture = false;
     }
 
     public static abstract class BitmapCreater {
