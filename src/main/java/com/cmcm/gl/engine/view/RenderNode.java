@@ -463,7 +463,7 @@ public class RenderNode {
     }
 
     public void setRotation(float rotationZ) {
-        mStagingProperties.rotation.z = rotationZ;
+        mStagingProperties.rotation.z = -rotationZ;
         mStagingProperties.onMatrixPropertiesChanged();
         mNeedUpdateLocalMatrix = true;
     }
