@@ -49,9 +49,7 @@ public class WallpaperView extends GLImageView {
 
 	private void updateWallpaper() {
 		System.currentTimeMillis();
-		if (mWallpaperBitmap != null) {
-			mWallpaperBitmap.recycle();
-		}
+		Bitmap oldWallpaperBitmap = mWallpaperBitmap;
 		BitmapDrawable drawable = loadWallpapaer(mWallpaperManager);
 		System.currentTimeMillis();
 		if (drawable != null) {
@@ -64,6 +62,9 @@ public class WallpaperView extends GLImageView {
 			mWallpaperBitmap = ImageUtils.resizeAndFillImage(originWallpaperBitmap, SCREEN_RAW_WIDTH, SCREEN_RAW_HEIGHT);
 			mWallpaperBitmap = ImageUtils.getFilterBlackBorder(mWallpaperBitmap);
 			setImageBitmap(mWallpaperBitmap);
+			if (oldWallpaperBitmap != null && oldWallpaperBitmap != mWallpaperBitmap) {
+				oldWallpaperBitmap.recycle();
+			}
 			System.currentTimeMillis();
 		}
 	}
