@@ -200,7 +200,11 @@ public class GLViewWrapper extends GLViewGroup implements IViewWrapper {
             if (getHandler() == null) {
                 invalidateView();
             }
-            mViewContainer.layout(left, top, right, bottom);
+            if (isEditText) {
+                adjustInternalViewWrapperPosition();
+            } else {
+                mViewContainer.layout(left, top, right, bottom);
+            }
             mWidth = width;
             mHeight = height;
         }
