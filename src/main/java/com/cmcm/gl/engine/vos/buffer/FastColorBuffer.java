@@ -27,6 +27,9 @@ public class FastColorBuffer extends ColorBuffer {
         super(data, count);
         // The cache holds count elements, so a set() past count throws instead of growing.
         mCache = new float[count * PROPERTIES_PER_ELEMENT];
+        for (int i = 0; i < mCache.length; i++) {
+            mCache[i] = buffer().get(i);
+        }
     }
 
 
