@@ -24,6 +24,11 @@ public class FastUVBuffer extends UVBuffer {
     public FastUVBuffer(FloatBuffer data, int count) {
         super(data, count);
         mCache = new float[count * 2];
+        FloatBuffer source = buffer();
+        int oldPosition = source.position();
+        source.position(0);
+        source.get(mCache, 0, Math.min(mCache.length, source.limit()));
+        source.position(oldPosition);
 
     }
 
