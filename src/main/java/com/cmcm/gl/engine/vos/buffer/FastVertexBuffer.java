@@ -24,7 +24,9 @@ public class FastVertexBuffer extends VertexBuffer {
     public FastVertexBuffer(FloatBuffer data, int count) {
         super(data, count);
         mCache = new float[count * 3];
-
+        for (int i = 0; i < mCache.length; i++) {
+            mCache[i] = buffer().get(i);
+        }
     }
 
 
