@@ -367,21 +367,21 @@ public class ImageUtils {
         }
         Bitmap bb = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bb);
-        // The strip widths rh - 1 and oldW - rh - 1 must be positive for createBitmap, so rh has
-        // to lie between 2 and oldW - 2.
-        Bitmap left = Bitmap.createBitmap(b, 0, 0, rh - 1, h);
+        // The strip widths rh and oldW - rh - 1 must be positive for createBitmap, so rh has
+        // to lie between 1 and oldW - 2.
+        Bitmap left = Bitmap.createBitmap(b, 0, 0, rh, h);
         c.drawBitmap(left, 0.0f, 0.0f, null);
         left.recycle();
         Bitmap middle1 = Bitmap.createBitmap(b, rh, 0, 1, h);
         // The width differs from 1, so scaleBitmap recycles middle1 itself; only its result is
         // recycled here.
         left = scaleBitmap(middle1, (w - oldW) + 1, h);
-        // Example: oldW = 10, rh = 4, w = 20 puts the stretched column 11 wide at x = 3, and the
-        // right part at x = 14.
-        c.drawBitmap(left, (float) (rh - 1), 0.0f, null);
+        // Example: oldW = 10, rh = 4, w = 20 puts the stretched column 11 wide at x = 4, and the
+        // right part at x = 15.
+        c.drawBitmap(left, (float) rh, 0.0f, null);
         left.recycle();
         Bitmap right = Bitmap.createBitmap(b, rh + 1, 0, oldW - rh - 1, h);
-        c.drawBitmap(right, (float) ((rh + w) - oldW), 0.0f, null);
+        c.drawBitmap(right, (float) (((rh + w) - oldW) + 1), 0.0f, null);
         right.recycle();
         b.recycle();
         return bb;
@@ -400,15 +400,15 @@ public class ImageUtils {
         }
         Bitmap bb = Bitmap.createBitmap(oldW, h, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bb);
-        Bitmap top = Bitmap.createBitmap(b, 0, 0, oldW, rv - 1);
+        Bitmap top = Bitmap.createBitmap(b, 0, 0, oldW, rv);
         c.drawBitmap(top, 0.0f, 0.0f, null);
         top.recycle();
         Bitmap middle1 = Bitmap.createBitmap(b, 0, rv, oldW, 1);
         top = scaleBitmap(middle1, oldW, (h - oldH) + 1);
-        c.drawBitmap(top, 0.0f, (float) (rv - 1), null);
+        c.drawBitmap(top, 0.0f, (float) rv, null);
         top.recycle();
         Bitmap bottom = Bitmap.createBitmap(b, 0, rv + 1, oldW, oldH - rv - 1);
-        c.drawBitmap(bottom, 0.0f, (float) ((rv + h) - oldH), null);
+        c.drawBitmap(bottom, 0.0f, (float) (((rv + h) - oldH) + 1), null);
         bottom.recycle();
         b.recycle();
         return bb;
@@ -431,6 +431,7 @@ public class ImageUtils {
                 pixelsRawSource[(i * 3) + 1] = Color.green(pixels[i]);
                 pixelsRawSource[(i * 3) + 2] = Color.blue(pixels[i]);
             }
+            System.arraycopy(pixelsRawSource, 0, pixelsRawNew, 0, pixelsRawSource.length);
             int CurrentPixel = (bmpSource.getWidth() * 3) + 3;
             for (int i2 = 0; i2 < bmpSource.getHeight() - 3; i2++) {
                 for (int j = 0; j < bmpSource.getWidth() * 3; j++) {

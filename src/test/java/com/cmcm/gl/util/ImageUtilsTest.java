@@ -50,7 +50,13 @@ public class ImageUtilsTest {
 
     @Test
     public void buildsNinePatchWidthsCirclesAndBlurs() {
-        assertEquals(20, ImageUtils.ninePathBitmapWidth(bitmap(10, 10), 3, 20).getWidth());
+        Bitmap opaque = bitmap(10, 10);
+        opaque.eraseColor(Color.BLUE);
+        Bitmap stretched = ImageUtils.ninePathBitmapWidth(opaque, 3, 20);
+        assertEquals(20, stretched.getWidth());
+        // every column is drawn, the last one too
+        assertEquals(Color.BLUE, stretched.getPixel(19, 5));
+        assertEquals(Color.BLUE, stretched.getPixel(2, 5));
         Bitmap circle = ImageUtils.circle(10, Color.WHITE);
         assertEquals(22, circle.getWidth());
         assertEquals(22, circle.getHeight());
@@ -58,5 +64,9 @@ public class ImageUtilsTest {
         assertEquals(30, blurred.getWidth());
         assertEquals(20, blurred.getHeight());
         assertEquals(255, Color.alpha(blurred.getPixel(5, 5)));
+        Bitmap red = bitmap(30, 20);
+        red.eraseColor(Color.RED);
+        // the edges that the neighbour mean skips keep their colour instead of turning black
+        assertEquals(Color.RED, ImageUtils.blurBitmap(red, 1).getPixel(5, 0));
     }
 }
