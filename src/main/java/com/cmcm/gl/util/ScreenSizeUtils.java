@@ -15,7 +15,7 @@ public class ScreenSizeUtils {
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = context.getWindowManager().getDefaultDisplay();
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= 17) {
                 display.getRealMetrics(metrics);
                 if (metrics.widthPixels < metrics.heightPixels) {
                     ret[0] = metrics.widthPixels;
