@@ -21,9 +21,9 @@ public class SensorDataProvider {
     private float[] mEventValue;
     public SensorDataProvider() {
         mRotationMatrix[0] = 1;
-        mRotationMatrix[4] = 1;
-        mRotationMatrix[8] = 1;
-        mRotationMatrix[12] = 1;
+        mRotationMatrix[5] = 1;
+        mRotationMatrix[10] = 1;
+        mRotationMatrix[15] = 1;
     }
 
     public void setRotationVector(float[] v) {
