@@ -1002,6 +1002,7 @@ public class ThemeConfigUtil {
             File targetFolder = createFile(targetFolderPath);
             String absolutePath = targetFolder.getAbsolutePath();
             absolutePath = absolutePath + File.separator;
+            String canonicalBase = targetFolder.getCanonicalPath() + File.separator;
 
             ZipFile zfile = new ZipFile(zipFilePath);
             Enumeration zList = zfile.entries();
@@ -1009,6 +1010,9 @@ public class ThemeConfigUtil {
             byte[] buf = new byte[1024];
             while (zList.hasMoreElements()) {
                 ze = (ZipEntry) zList.nextElement();
+                if (!new File(absolutePath + ze.getName()).getCanonicalPath().startsWith(canonicalBase)) {
+                    continue;
+                }
                 if (ze.isDirectory()) {
                     String dirstr = absolutePath + ze.getName();
                     File f = new File(dirstr);
