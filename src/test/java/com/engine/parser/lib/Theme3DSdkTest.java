@@ -272,7 +272,10 @@ public class Theme3DSdkTest {
         assertTrue(sdk.getElementEffectCore() instanceof ThemeTechElementEffectCore);
         List<SceneObject> wallpaper = objects(sdk.getElementWallpaper());
         assertEquals(5, wallpaper.size());
-        assertEquals(4, objects(sdk.getElementEffectCore()).size());
+        List<SceneObject> core = objects(sdk.getElementEffectCore());
+        // the sphere, its light and the two tails, each once
+        assertEquals(4, core.size());
+        assertTrue(core.get(1) instanceof Model);
 
         // a frame turns the background on its own (the core's light tails draw from client
         // memory, which Robolectric's GL, seeing every attribute, can't stand in for)

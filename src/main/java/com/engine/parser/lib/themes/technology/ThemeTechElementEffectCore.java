@@ -343,7 +343,7 @@ public class ThemeTechElementEffectCore extends ElementEffectCore {
         };
         mTheme.getEvent().addOnIconDragListener(onDragListener);
         
-        addObject(mBall);
+        addObject(mBallLight);
     }
     
     private void initLightTail(){
