@@ -155,6 +155,18 @@ public class Theme3DSdkTest {
         assertEquals(10f, ((Rectangle) wallpaper.get(4).getTarget()).width(), 0);
         assertTrue(wallpaper.get(5) instanceof Group);
         assertTrue(wallpaper.get(6) instanceof LightTail);
+        // a script's orbit: x turns by the x speed, and the head keeps its depth
+        LightTail tail = (LightTail) wallpaper.get(6);
+        tail.setRadius(100);
+        tail.setSpeedX(90);
+        tail.setSpeedZ(0);
+        tail.angleOffset(1);
+        tail.onDrawStart();
+        assertEquals(100f, Math.abs(tail.getTarget().points().pxY(0)), 1e-3f);
+        tail.setSpeedX(0);
+        tail.angleOffset(1);
+        tail.onDrawStart();
+        assertEquals(100f, tail.getTarget().points().pxZ(0), 1e-3f);
         // a picture the theme lacks leaves its image untextured, frame after frame
         wallpaper.get(8).draw();
         wallpaper.get(8).draw();

@@ -55,7 +55,7 @@ public class LightTail extends TextureSceneObject {
 	 */
 	public void angleOffset(float angleStep) {
 		// This replaces the current angles instead of adding to them.
-		mAngleX = (float) (angleStep * mAngleSpeedZ);
+		mAngleX = (float) (angleStep * mAngleSpeedX);
 		mAngleZ = (float) (angleStep * mAngleSpeedZ);
 	}
 
@@ -209,6 +209,7 @@ public class LightTail extends TextureSceneObject {
 				int index = i * 3;
 				mPointPosition[index] = p.x;
 				mPointPosition[index + 1] = p.y;
+				mPointPosition[index + 2] = p.z;
 
 			}
 			// Rewinds the vertex buffer so all positions are written from the start.
