@@ -42,8 +42,8 @@ public class LiveWallpaperConstantsTest {
     public void rangesAndVariancesWorkInHundredths() {
         drawFraction(0f);
         assertEquals(0.5f, LiveWallpaperConstants.getValuesFromGivenRange(0.5f, 1.5f), 1e-5f);
-        // a range across zero is centred on zero
-        assertEquals(-1f, LiveWallpaperConstants.getValuesFromGivenRange(-1f, 1f), 1e-5f);
+        // a range across zero starts at its minimum too
+        assertEquals(-1f, LiveWallpaperConstants.getValuesFromGivenRange(-1f, 3f), 1e-5f);
         assertEquals(2f, LiveWallpaperConstants.getValuesFromGivenRange(2f, 2f), 0f);
         assertEquals(8f, LiveWallpaperConstants.getValuesByBasicvalueAndVariance(10f, 0.2f), 1e-4f);
         drawFraction(0.999f);
