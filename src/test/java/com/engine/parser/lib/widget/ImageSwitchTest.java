@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.cmcm.gl.engine.c3dengine.api.AEngine;
 import com.cmcm.gl.engine.c3dengine.api.CEngine;
+import com.cmcm.gl.engine.c3dengine.primitives.Rectangle;
 import com.cmcm.gl.engine.texture.O3DTexture;
 import com.engine.parser.lib.Theme3DProxy;
 import com.engine.parser.lib.Theme3DSdk;
@@ -20,6 +21,7 @@ import com.engine.parser.lib.widget.livewallpaper.background.CrossFadeRectangleC
 import com.engine.parser.lib.widget.livewallpaper.background.TransformFactory;
 import com.engine.parser.lib.widget.livewallpaper.background.TransformRectangle;
 import com.engine.parser.lib.widget.livewallpaper.background.WallpaperBitmapUtil;
+import com.engine.parser.lib.widget.livewallpaper.background.transform.ITransform;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -124,6 +126,20 @@ public class ImageSwitchTest {
         frame(imageSwitch, 0);
         frame(imageSwitch, 7000 / 2);
         assertEquals(1.15f, second.scale().x, 1e-5f);
+    }
+
+    @Test
+    public void pansMoveTheWayTheirNamesSay() {
+        KSystemUtils.initSysSettings(RuntimeEnvironment.getApplication());
+        Rectangle rectangle = new Rectangle(KSystemUtils.getScreenWidth(), KSystemUtils.getScreenHeight(), 1, 1);
+        // 1: center to left, 3: center to right, each by half of what the 1.3x width overflows
+        float overflow = KSystemUtils.getScreenWidth() * 0.15f;
+        for (int index : new int[] {1, 3}) {
+            ITransform pan = TransformFactory.createTransform(index);
+            pan.perTransform(rectangle);
+            pan.transform(rectangle, 1f);
+            assertEquals(index == 1 ? -overflow : overflow, rectangle.position().x, 1e-3f);
+        }
     }
 
     @Test

@@ -20,8 +20,8 @@ public class CenterToLeftTransform extends ITransform.BaseTransform {
     public void transform(Rectangle rectangle, float rate) {
         rate = mInterpolator.getInterpolation(rate);
         float offsetX = xOffset * rate;
-        // Only x moves, toward positive x and up to xOffset at rate 1; y stays at the reset
+        // Only x moves, toward negative x and up to -xOffset at rate 1; y stays at the reset
         // position.
-        rectangle.position().x = offsetX;
+        rectangle.position().x = -offsetX;
     }
 }

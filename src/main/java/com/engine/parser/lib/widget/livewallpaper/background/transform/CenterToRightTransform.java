@@ -20,8 +20,8 @@ public class CenterToRightTransform extends ITransform.BaseTransform {
     public void transform(Rectangle rectangle, float rate) {
         rate = mInterpolator.getInterpolation(rate);
         float offsetX = xOffset * rate;
-        // Moves toward negative x, reaching xOffset at rate 1; y is not touched.
-        rectangle.position().x = -offsetX;
+        // Moves toward positive x, reaching xOffset at rate 1; y is not touched.
+        rectangle.position().x = offsetX;
 
 
     }
