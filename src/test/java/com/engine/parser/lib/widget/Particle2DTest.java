@@ -63,6 +63,10 @@ public class Particle2DTest {
         particle.dispatchDraw();
         particle.dispatchDraw();
         assertTrue(item.getAnimator() != first);
+        // a script's new count builds a new pool, which spawns afresh
+        particle.setMaxParticles(1);
+        particle.dispatchDraw();
+        assertTrue(pool(particle).getItem(0).getAnimator() != null);
     }
 
     @Test

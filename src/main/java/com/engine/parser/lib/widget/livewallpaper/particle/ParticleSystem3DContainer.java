@@ -523,6 +523,8 @@ public class ParticleSystem3DContainer extends Object3dContainer {
         if (mAllParticles != null) {
             this.removeChild(mAllParticles);
             mAllParticles = null;
+            mDeadParticleList.clear();
+            mCurrentParticleCount = 0;
         }
         if (mIsStarted) {
             initStyle();
