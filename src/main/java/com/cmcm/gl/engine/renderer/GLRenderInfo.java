@@ -90,8 +90,8 @@ public class GLRenderInfo {
 
 
 		try{
-			if(Build.VERSION.SDK_INT>=16){
-				// API16以上才有
+			if(Build.VERSION.SDK_INT>=17){
+				// API17以上才有
 				display.getRealMetrics(dm);
 
 				if(dm.widthPixels<dm.heightPixels){
