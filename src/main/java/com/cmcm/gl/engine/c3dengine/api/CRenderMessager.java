@@ -237,13 +237,13 @@ public class CRenderMessager {
 					// type: 0 = UI thread, 1 = GL thread, 2 = external thread
 					switch(child.type){
 					case 0:
-						postUIThreadRunnable((Runnable)child);
+						postUIThreadRunnable(child);
 						break;
 					case 1:
 						child.run();
 						break;
 					case 2:
-						postExternalThreadRunnable((Runnable)child);
+						postExternalThreadRunnable(child);
 						break;
 					}
 				}else if(child.autoInvalidate){

@@ -42,15 +42,15 @@ public class ParticleTriangle extends Object3dContainer {
             ParticleTriangleItem item = mParticleLists.get(i);
 
             if (item.needUpdateColor()) {
-                updateColor((ParticleTriangleItem) item);
+                updateColor(item);
             }
 
             if (item.needUpdateVertex()) {
-                updateVertex((ParticleTriangleItem) item);
+                updateVertex(item);
             }
 
             if (item.needUpdateNormal()) {
-                updateNormal((ParticleTriangleItem) item);
+                updateNormal(item);
             }
 
             if (item.getAnimator() != null) {

@@ -63,7 +63,7 @@ public class GLViewObject3dContainer extends Object3dContainer {
         // Walks the children from last to first, so a later child wins over an earlier one at the
         // same point.
         for (int j = sceneChildCount - 1; j > -1; j--) {
-            sceneChild = (Object3d) children().get(j);
+            sceneChild = children().get(j);
             targetObject = sceneChild.getHittingTarget(x, y, false);
             if (targetObject != null) {
                 return targetObject;
