@@ -45,7 +45,7 @@ public class Engine {
 		mInstance = this;
 		mContext = context;
 		mPerformance = new Performance();
-		mPerformance.setSystemPerformanceLeve(1);
+		mPerformance.setSystemPerformanceLeve(Performance.PERFORMANCE_HEIGHT);
 		mTranslucent = translucent;
 		mRenderView = new GLRenderView(context, this, translucent);
 		mRenderer = new GLRenderer(context, this);

@@ -417,7 +417,7 @@ public class GLRendererCounter{
 			// mDebugTextView cannot be null here, because enableDebugMode creates it before
 			// DEBUG_MODE turns true.
 			if(DEBUG_INFO_MODE == DEBUG_INFO_MODE_DETAIL || DEBUG_INFO_MODE == DEBUG_INFO_MODE_DETAIL2){
-				String text = "=========== CMEngine version: 1.2.6.0 ===========";
+				String text = "=========== CMEngine version: " + Engine.VERSIONNAME + " ===========";
 				
 				text += getPreformanceInfo();
 				text += getCountStr();
@@ -431,7 +431,7 @@ public class GLRendererCounter{
 				mDebugTextView.setText(text);
 			
 			}else if(DEBUG_INFO_MODE == DEBUG_INFO_MODE_FPS){
-				String text = "=========== CMEngine version: 1.2.6.0 ===========";
+				String text = "=========== CMEngine version: " + Engine.VERSIONNAME + " ===========";
 				
 				text += getPreformanceInfo();
 				text += getCountStr();

@@ -287,8 +287,8 @@ public class Tween {
 
             TweenChild tweenChild = target.getTweenChild();
 
-            // Only children whose command is 1 are resumed and re-registered.
-            if (tweenChild != null && tweenChild.command == 1) {
+            // Only paused children are resumed and re-registered.
+            if (tweenChild != null && tweenChild.command == TweenChild.COMMAND_PAUSE) {
                 tweenChild.onResume();
                 addListener(tweenChild);
             }

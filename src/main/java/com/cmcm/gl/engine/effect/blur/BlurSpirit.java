@@ -78,7 +78,7 @@ public class BlurSpirit implements FrameBufferTarget.Callback {
         // setFrameBufferTarget must have been called before this point, because mBuffer is
         // dereferenced here.
         if (needInitKeyFrame) {
-            initKeyFrame(mBuffer.getFrameBuffer(), 4, 20);
+            initKeyFrame(mBuffer.getFrameBuffer(), BLUR_DEAFULT_FRAME_SIZE, BLUR_DEAFULT_RADIUS);
             //把FBO的长宽设置到模糊矩形造型类中
             mBlurRectangle.setSize(mBuffer.getFrameBuffer().width(), mBuffer.getFrameBuffer().height());
             needInitKeyFrame = false;
