@@ -1,5 +1,7 @@
 package com.cmcm.gl.engine.texture;
 
+import android.view.View;
+
 import com.cmcm.gl.engine.command.context.RenderContext;
 import com.cmcm.gl.engine.snapshot.Snapshot;
 import com.cmcm.gl.engine.view.DisplayList;
@@ -29,7 +31,7 @@ public class ViewTexture implements ITexture, HardwareDrawCallback {
         RenderNode renderNode = view.updateViewTreeDisplayList();
         mRenderNode = renderNode;
         mLayerType = renderNode.getLayerType();
-        renderNode.setLayerType(2);
+        renderNode.setLayerType(View.LAYER_TYPE_HARDWARE);
         renderNode.setHardwareDrawCallback(this);
     }
 

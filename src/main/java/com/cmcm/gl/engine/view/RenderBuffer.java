@@ -1,5 +1,7 @@
 package com.cmcm.gl.engine.view;
 
+import android.view.View;
+
 import com.cmcm.gl.engine.buffer.FrameBufferManager;
 import com.cmcm.gl.engine.buffer.FrameBufferTarget;
 import com.cmcm.gl.engine.command.assist.AssistBitmap;
@@ -45,8 +47,7 @@ public class RenderBuffer {
     }
 
     public static boolean isCacheRenderer(RenderProperties properties) {
-        // layer type 2 is the hardware layer
-        if (properties.layerType == 2 || properties
+        if (properties.layerType == View.LAYER_TYPE_HARDWARE || properties
                 .blur != 0) {
             return true;
         }
