@@ -85,8 +85,7 @@ public class TextCache{
         static class TextTexturePool extends ElementPool<TextTexture>{
             @Override
             public TextTexture createElement() {
-                TextTexture context = new TextTexture();
-                return context;
+                return new TextTexture();
             }
         }
 

@@ -153,8 +153,7 @@ public abstract class RenewableTexture extends StandardTexture {
 
     public static float convertByteToMB(int size) {
         // Rounds to two decimals, so 5767168 bytes gives 5.5.
-        float dest = Math.round((size / 1024f / 1024f) * 100f) / 100f;
-        return dest;
+        return Math.round((size / 1024f / 1024f) * 100f) / 100f;
     }
 
     public static void gc() {

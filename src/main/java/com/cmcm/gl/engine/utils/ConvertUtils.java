@@ -7,7 +7,6 @@ public class ConvertUtils
      */
     public static float byteToMB(int byteSize)
     {
-        float F = Math.round(byteSize / 1024f / 1024f * 10) / 10f;
-        return F;
+        return Math.round(byteSize / 1024f / 1024f * 10) / 10f;
     }
 }

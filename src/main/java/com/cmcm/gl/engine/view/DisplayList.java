@@ -362,8 +362,7 @@ public class DisplayList extends ArrayList<RenderCommand> implements IGCElement
         @Override
         public DisplayList createElement()
         {
-            DisplayList result = new DisplayList();
-            return result;
+            return new DisplayList();
         }
     }
 }

@@ -73,8 +73,7 @@ public class RenderNode {
     }
 
     public static RenderNode create(String name, GLView owningView) {
-        RenderNode renderNode = new RenderNode(name, owningView);
-        return renderNode;
+        return new RenderNode(name, owningView);
     }
 
     /**
@@ -996,8 +995,7 @@ public class RenderNode {
 
         @Override
         public DisplayListOrderItem createElement() {
-            DisplayListOrderItem item = new DisplayListOrderItem();
-            return item;
+            return new DisplayListOrderItem();
         }
     }
 

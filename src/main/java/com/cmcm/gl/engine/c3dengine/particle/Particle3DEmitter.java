@@ -25,8 +25,7 @@ public class Particle3DEmitter extends Particle3DBase implements IParticleEmitte
         // The pool holds as many particles as can be alive at once: 30 per second for 3000 ms
         // gives 90.
         int maxCount = (int) Math.ceil(createSpeed * survivalDuration /1000.0f);
-        Particle3DEmitter particle3DMaker = new Particle3DEmitter(maxCount, size,createSpeed,survivalDuration);
-        return particle3DMaker;
+        return new Particle3DEmitter(maxCount, size,createSpeed,survivalDuration);
     }
 
 

@@ -28,8 +28,7 @@ public class TailParticle3DEmitter extends TailParticle3DBase implements IPartic
 	public static TailParticle3DEmitter make(int createSpeed, int survivalDuration, float size){
 		// e.g. 30 per second lasting 2000 ms gives ceil(60) = 60 particles.
 		int maxParticles = ( int ) Math.ceil( createSpeed * survivalDuration / 1000f);
-		TailParticle3DEmitter particle3DMaker = new TailParticle3DEmitter(maxParticles, size, createSpeed, survivalDuration);
-		return particle3DMaker;
+		return new TailParticle3DEmitter(maxParticles, size, createSpeed, survivalDuration);
 	}
 	
 	@Override

@@ -494,8 +494,7 @@ public class AssistBitmap {
      * Looks up the texture for the bitmap in TextureCache.
      */
     private static BitmapTexture getTexture(Bitmap bitmap) {
-        BitmapTexture texture = TextureCache.getTexture(bitmap);
-        return texture;
+        return TextureCache.getTexture(bitmap);
     }
 
     /**

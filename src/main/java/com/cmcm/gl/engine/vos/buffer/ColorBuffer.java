@@ -92,7 +92,6 @@ public class ColorBuffer {
 
     public ColorBuffer clone() {
         mBuffer.position(0);
-        ColorBuffer result = new ColorBuffer(mBuffer, this.size());
-        return result;
+        return new ColorBuffer(mBuffer, this.size());
     }
 }
