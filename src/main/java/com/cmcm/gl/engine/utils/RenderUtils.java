@@ -16,7 +16,7 @@ public class RenderUtils
     /**
      * Reads a w×h block without flipping it, so bitmap row 0 is the lowest row of the region.
      */
-    public static Bitmap SavePixels2(int x, int y, int w, int h)
+    public static Bitmap SavePixelsUnflipped(int x, int y, int w, int h)
     {
         IntBuffer ib = IntBuffer.allocate(w * (h));
         ib.position(0);

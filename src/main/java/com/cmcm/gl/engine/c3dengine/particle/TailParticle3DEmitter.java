@@ -79,7 +79,7 @@ public class TailParticle3DEmitter extends TailParticle3DBase implements IPartic
 		}
 		
 		mFrameIndex += 1;
-		float a_mFrameIndex = mFrameIndex;
+		float frameIndex = mFrameIndex;
 		
 		if (mIsFinish && mIsAllParticleDead) {
 			return;
@@ -95,10 +95,10 @@ public class TailParticle3DEmitter extends TailParticle3DBase implements IPartic
 			}
         }
 		
-		if((!mIsFinish) && a_mFrameIndex > mCreateUnit) {
+		if((!mIsFinish) && frameIndex > mCreateUnit) {
 			// Each revival subtracts one unit, so the leftover fraction carries over, e.g. unit
 			// 2.08 and frame 5 revive two and leave 0.84.
-			float n = (float) Math.floor(a_mFrameIndex / mCreateUnit);
+			float n = (float) Math.floor(frameIndex / mCreateUnit);
 			int i = 0;
 			int particleSize = mParticles.size();
 			for (int k = 0; k < particleSize && i < n; k++){
