@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import com.cmcm.gl.engine.c3dengine.api.CEngine;
 import com.cmcm.gl.graphics.GraphicsCommander;
 import com.engine.parser.lib.theme.ThemeConfigUtil;
+import com.engine.parser.lib.theme.ThemeConstants;
 import com.engine.parser.lib.utils.Product;
 
 import java.io.File;
@@ -63,7 +64,7 @@ public class ThemeManager {
         mConfigs = ThemeConfigUtil.parseCMTConfigs(context, rootDir, mTheme3DSdk);
         // Entry 2 of the parsed configs must be a HashMap, because it is cast here and used as the
         // SDK resource map.
-        mTheme3DSdk.setResMap((HashMap) mConfigs.get(2));
+        mTheme3DSdk.setResMap((HashMap) mConfigs.get(ThemeConstants.ThemeType.MIX));
         mTheme3DSdk.buildEffect(false);
         isParsered = true;
     }
@@ -168,7 +169,7 @@ public class ThemeManager {
         };
         mTheme3DSdk = new Theme3DSdk(context, mResourceCallBack);
         mConfigs = ThemeConfigUtil.parseCMTThemeConfigs(rootDir, mTheme3DSdk);
-        mTheme3DSdk.setResMap((HashMap) mConfigs.get(2));
+        mTheme3DSdk.setResMap((HashMap) mConfigs.get(ThemeConstants.ThemeType.MIX));
         mTheme3DSdk.buildEffect(false);
         isParsered = true;
     }

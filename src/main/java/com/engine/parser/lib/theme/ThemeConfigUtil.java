@@ -652,14 +652,14 @@ public class ThemeConfigUtil {
         SparseArray<HashMap<String, ThemeIcon>> iconsMap = parseCMTIcons(themeCMTFolderPath);
         if (iconsMap != null && iconsMap.size() > 0) {
             //1 : SparseArray<HashMap<String, ThemeIcon>>
-            sparseArray.put(1, iconsMap);
+            sparseArray.put(ThemeConstants.ThemeType.ICON, iconsMap);
         }
 
         /**MIX*/
         HashMap<String, Object> themeMap = parseCMTConfigs(themeCMTFolderPath);
         if (themeMap != null && themeMap.size() > 0) {
             //2 : HashMap<String,Object>
-            sparseArray.put(2, themeMap);
+            sparseArray.put(ThemeConstants.ThemeType.MIX, themeMap);
         }
         /**3D themeAnim*/
         if (theme3DSdk != null) {
@@ -669,7 +669,7 @@ public class ThemeConfigUtil {
         }
         //3: cmt解压后路径
         if (sparseArray.size() > 0) {
-            sparseArray.put(3, themeCMTFolderPath);
+            sparseArray.put(ThemeConstants.ThemeType.TEMP_PATH, themeCMTFolderPath);
         }
         return sparseArray;
     }
@@ -686,13 +686,13 @@ public class ThemeConfigUtil {
         SparseArray<HashMap<String, ThemeIcon>> iconsMap = parseIcons(themeContext, styleableResources);
         if (iconsMap != null && iconsMap.size() > 0) {
             //1 : SparseArray<HashMap<String, ThemeIcon>>
-            sparseArray.put(1, iconsMap);
+            sparseArray.put(ThemeConstants.ThemeType.ICON, iconsMap);
         }
 
         HashMap<String, Object> themeMap = parseThemeConfigs(themeContext, styleableResources);
         if (themeMap != null && themeMap.size() > 0) {
             //2 : HashMap<String,Object>
-            sparseArray.put(2, themeMap);
+            sparseArray.put(ThemeConstants.ThemeType.MIX, themeMap);
         }
 
         return sparseArray;
@@ -713,7 +713,7 @@ public class ThemeConfigUtil {
         SparseArray<HashMap<String, ThemeIcon>> iconsMap = parseDIYIcons(iconXMLFile);
         if (iconsMap != null && iconsMap.size() > 0) {
             //1 : SparseArray<HashMap<String, ThemeIcon>>
-            sparseArray.put(1, iconsMap);
+            sparseArray.put(ThemeConstants.ThemeType.ICON, iconsMap);
         }
 
 
@@ -721,7 +721,7 @@ public class ThemeConfigUtil {
         HashMap<String, Object> themeMap = parseDIYConfigs(configXMLFile);
         if (themeMap != null && themeMap.size() > 0) {
             //2 : HashMap<String,Object>
-            sparseArray.put(2, themeMap);
+            sparseArray.put(ThemeConstants.ThemeType.MIX, themeMap);
         }
 
         return sparseArray;
@@ -747,7 +747,7 @@ public class ThemeConfigUtil {
 
             mix.put("wallpaper", iconTag);
 
-            result.put(2, mix);
+            result.put(ThemeConstants.ThemeType.MIX, mix);
         }
 
         return result;
@@ -967,7 +967,7 @@ public class ThemeConfigUtil {
 
 
     public static Object getTagInfoFromMIX(String group, String key, SparseArray<Object> themeConfigs) {
-        return getTagInfo(group, key, themeConfigs, 2);
+        return getTagInfo(group, key, themeConfigs, ThemeConstants.ThemeType.MIX);
     }
 
     /**
