@@ -139,7 +139,7 @@ public class Theme3DProxy {
 	public String getAttrs(String name) {
 		String out = "";
 		if (mTheme3dModel!=null) {
-			out = (String)mTheme3dModel.getAttrs().get(name);
+			out = mTheme3dModel.getAttrs().get(name);
 		}
 		return out;
 	}

@@ -125,7 +125,7 @@ public class ThemeVariable implements IFunction {
             }else if("getPI".equals(name)){
             	return new ParameterObject((float)java.lang.Math.PI);
             }else if("abs".equals(name)){
-            	return new ParameterObject((float)java.lang.Math.abs(params[0].mFValue));
+            	return new ParameterObject(java.lang.Math.abs(params[0].mFValue));
             }else if("toDegrees".equals(name)){
             	return new ParameterObject((float)java.lang.Math.toDegrees(params[0].mFValue));
             }else if("getRandom".equals(name)){

@@ -98,7 +98,7 @@ public class BlurLivingDrawable extends Drawable {
                     GLES20.glDisable(GLES20.GL_STENCIL_TEST);
                 }
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, getTexture().getId());
-                GLES20.glCopyTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, augHeight, calScreenRect.left, calScreenRect.top, (int) calScreenRect.width(), (int) calScreenRect.height());
+                GLES20.glCopyTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, augHeight, calScreenRect.left, calScreenRect.top, calScreenRect.width(), calScreenRect.height());
                 // Mipmaps are rebuilt after every copy so the lower levels match the new pixels.
                 GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
