@@ -70,7 +70,7 @@ public class AdwareHttpConnector {
 		HttpURLConnection huc = (HttpURLConnection)uc;
 		mIterateCount = 0;
 		int resCode = huc.getResponseCode();
-		if (resCode == 302 || resCode == 301) 
+		if (resCode == HttpURLConnection.HTTP_MOVED_TEMP || resCode == HttpURLConnection.HTTP_MOVED_PERM) 
 		{
 			uc = reloadForward(huc);
 		}
@@ -87,7 +87,7 @@ public class AdwareHttpConnector {
 			URL url = new URL(sUrl);
 			urlConnection = (HttpURLConnection)url.openConnection();
 			int resCode = urlConnection.getResponseCode();
-			if (resCode == 302 || resCode == 301) 
+			if (resCode == HttpURLConnection.HTTP_MOVED_TEMP || resCode == HttpURLConnection.HTTP_MOVED_PERM) 
 			{
 				String sNextUrl = urlConnection.getHeaderField("location");
 				if (sUrl.equalsIgnoreCase(sNextUrl)) 

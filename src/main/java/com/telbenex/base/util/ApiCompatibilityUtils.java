@@ -68,8 +68,7 @@ public class ApiCompatibilityUtils {
 
     public static boolean isLayoutRtl(GLView v) {
         if (Build.VERSION.SDK_INT > 16) {
-            // 1 is the RTL layout direction
-            return v.getLayoutDirection() == 1;
+            return v.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         } else {
             return false;
         }
