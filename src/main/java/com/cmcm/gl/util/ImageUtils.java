@@ -143,40 +143,40 @@ public class ImageUtils {
             return null;
         }
         Bitmap dest;
-        int targetWidth2 = targetWidth;
-        int targetHeigh2 = targetHeigh;
+        int outWidth = targetWidth;
+        int outHeight = targetHeigh;
         int sourceWidth = bitmap.getWidth();
         int sourceHeigh = bitmap.getHeight();
-        if (((float) sourceWidth) / ((float) sourceHeigh) != ((float) targetWidth2) / ((float) targetHeigh2)) {
-            if (bitmap.getWidth() == targetWidth2 && bitmap.getHeight() == targetHeigh2) {
+        if (((float) sourceWidth) / ((float) sourceHeigh) != ((float) outWidth) / ((float) outHeight)) {
+            if (bitmap.getWidth() == outWidth && bitmap.getHeight() == outHeight) {
                 return bitmap;
             }
             sourceWidth = bitmap.getWidth();
             sourceHeigh = bitmap.getHeight();
-            float sx = ((float) targetWidth2) / ((float) sourceWidth);
-            float sy = ((float) targetHeigh2) / ((float) sourceHeigh);
-            boolean isSmallImage = sourceWidth < targetWidth2 && sourceHeigh < targetHeigh2;
+            float sx = ((float) outWidth) / ((float) sourceWidth);
+            float sy = ((float) outHeight) / ((float) sourceHeigh);
+            boolean isSmallImage = sourceWidth < outWidth && sourceHeigh < outHeight;
             float s = Math.max(sx, sy);
             float w = ((float) sourceWidth) * s;
             float h = ((float) sourceHeigh) * s;
             float tx;
             float ty;
             if (isSmallImage) {
-                tx = (((float) targetWidth2) - w) / 2.0f;
-                ty = (((float) targetHeigh2) - h) / 2.0f;
+                tx = (((float) outWidth) - w) / 2.0f;
+                ty = (((float) outHeight) - h) / 2.0f;
             } else {
                 // Width becomes the scaled width, capped at twice the target. Example: 400x100
                 // into 100x100 gives s = 1, width 200 and tx = -100. 100x200 into 100x100 gives
                 // width 100 and ty = -50.
-                if (w > ((float) (targetWidth2 * 2))) {
-                    targetWidth2 *= 2;
+                if (w > ((float) (outWidth * 2))) {
+                    outWidth *= 2;
                 } else {
-                    targetWidth2 = (int) w;
+                    outWidth = (int) w;
                 }
-                tx = (((float) targetWidth2) - w) / 2.0f;
-                ty = (((float) targetHeigh2) - h) / 2.0f;
+                tx = (((float) outWidth) - w) / 2.0f;
+                ty = (((float) outHeight) - h) / 2.0f;
             }
-            dest = Bitmap.createBitmap(targetWidth2, targetHeigh2, Bitmap.Config.ARGB_8888);
+            dest = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(dest);
             // Flag 3 is ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, which smooths the scaled draw.
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
@@ -187,14 +187,14 @@ public class ImageUtils {
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
             bitmap.recycle();
             return dest;
-        } else if (targetWidth2 == bitmap.getWidth() && targetHeigh2 == bitmap.getHeight()) {
+        } else if (outWidth == bitmap.getWidth() && outHeight == bitmap.getHeight()) {
             // A same-size input still produces a fresh mutable ARGB_8888 copy, so the caller never
             // receives the recycled original.
             dest = bitmap.copy(Bitmap.Config.ARGB_8888, true);
             bitmap.recycle();
             return dest;
         } else {
-            dest = Bitmap.createScaledBitmap(bitmap, targetWidth2, targetHeigh2, true);
+            dest = Bitmap.createScaledBitmap(bitmap, outWidth, outHeight, true);
             if (bitmap == dest) {
                 return dest;
             }
@@ -211,37 +211,37 @@ public class ImageUtils {
         if (bitmap == null) {
             return null;
         }
-        int targetWidth2 = targetWidth;
-        int targetHeigh2 = targetHeigh;
+        int outWidth = targetWidth;
+        int outHeight = targetHeigh;
         int sourceWidth = bitmap.getWidth();
         int sourceHeigh = bitmap.getHeight();
-        if (((float) sourceWidth) / ((float) sourceHeigh) != ((float) targetWidth2) / ((float) targetHeigh2)) {
-            if (bitmap.getWidth() == targetWidth2 && bitmap.getHeight() == targetHeigh2) {
+        if (((float) sourceWidth) / ((float) sourceHeigh) != ((float) outWidth) / ((float) outHeight)) {
+            if (bitmap.getWidth() == outWidth && bitmap.getHeight() == outHeight) {
                 return bitmap;
             }
             sourceWidth = bitmap.getWidth();
             sourceHeigh = bitmap.getHeight();
-            float sx = ((float) targetWidth2) / ((float) sourceWidth);
-            float sy = ((float) targetHeigh2) / ((float) sourceHeigh);
-            boolean isSmallImage = sourceWidth < targetWidth2 && sourceHeigh < targetHeigh2;
+            float sx = ((float) outWidth) / ((float) sourceWidth);
+            float sy = ((float) outHeight) / ((float) sourceHeigh);
+            boolean isSmallImage = sourceWidth < outWidth && sourceHeigh < outHeight;
             float s = Math.max(sx, sy);
             float w = ((float) sourceWidth) * s;
             float h = ((float) sourceHeigh) * s;
             float tx;
             float ty;
             if (isSmallImage) {
-                tx = (((float) targetWidth2) - w) / 2.0f;
-                ty = (((float) targetHeigh2) - h) / 2.0f;
+                tx = (((float) outWidth) - w) / 2.0f;
+                ty = (((float) outHeight) - h) / 2.0f;
             } else {
-                if (w > ((float) (targetWidth2 * 2))) {
-                    targetWidth2 *= 2;
+                if (w > ((float) (outWidth * 2))) {
+                    outWidth *= 2;
                 } else {
-                    targetWidth2 = (int) w;
+                    outWidth = (int) w;
                 }
-                tx = (((float) targetWidth2) - w) / 2.0f;
-                ty = (((float) targetHeigh2) - h) / 2.0f;
+                tx = (((float) outWidth) - w) / 2.0f;
+                ty = (((float) outHeight) - h) / 2.0f;
             }
-            Bitmap dest = Bitmap.createBitmap(targetWidth2, targetHeigh2, Bitmap.Config.ARGB_8888);
+            Bitmap dest = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(dest);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
             canvas.translate(tx, ty);
@@ -250,10 +250,10 @@ public class ImageUtils {
             paint.setAntiAlias(true);
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
             return dest;
-        } else if (targetWidth2 == bitmap.getWidth() && targetHeigh2 == bitmap.getHeight()) {
+        } else if (outWidth == bitmap.getWidth() && outHeight == bitmap.getHeight()) {
             return bitmap.copy(Bitmap.Config.ARGB_8888, true);
         } else {
-            return Bitmap.createScaledBitmap(bitmap, targetWidth2, targetHeigh2, true);
+            return Bitmap.createScaledBitmap(bitmap, outWidth, outHeight, true);
         }
     }
 
@@ -266,37 +266,37 @@ public class ImageUtils {
         if (bitmap == null) {
             return null;
         }
-        int targetWidth2 = targetWidth;
-        int targetHeigh2 = targetHeigh;
+        int outWidth = targetWidth;
+        int outHeight = targetHeigh;
         int sourceWidth = bitmap.getWidth();
         int sourceHeigh = bitmap.getHeight();
-        if (((float) sourceWidth) / ((float) sourceHeigh) != ((float) targetWidth2) / ((float) targetHeigh2)) {
-            if (bitmap.getWidth() == targetWidth2 * 2 && bitmap.getHeight() == targetHeigh2) {
+        if (((float) sourceWidth) / ((float) sourceHeigh) != ((float) outWidth) / ((float) outHeight)) {
+            if (bitmap.getWidth() == outWidth * 2 && bitmap.getHeight() == outHeight) {
                 return bitmap;
             }
             sourceWidth = bitmap.getWidth();
             sourceHeigh = bitmap.getHeight();
-            float sx = ((float) targetWidth2) / ((float) sourceWidth);
-            float sy = ((float) targetHeigh2) / ((float) sourceHeigh);
-            boolean isSmallImage = sourceWidth < targetWidth2 && sourceHeigh < targetHeigh2;
+            float sx = ((float) outWidth) / ((float) sourceWidth);
+            float sy = ((float) outHeight) / ((float) sourceHeigh);
+            boolean isSmallImage = sourceWidth < outWidth && sourceHeigh < outHeight;
             float s = Math.max(sx, sy);
             float w = ((float) sourceWidth) * s;
             float h = ((float) sourceHeigh) * s;
             float tx;
             float ty;
             if (isSmallImage) {
-                tx = (((float) targetWidth2) - w) / 2.0f;
-                ty = (((float) targetHeigh2) - h) / 2.0f;
+                tx = (((float) outWidth) - w) / 2.0f;
+                ty = (((float) outHeight) - h) / 2.0f;
             } else {
-                if (w > ((float) (targetWidth2 * 2))) {
-                    targetWidth2 *= 2;
+                if (w > ((float) (outWidth * 2))) {
+                    outWidth *= 2;
                 } else {
-                    targetWidth2 = (int) w;
+                    outWidth = (int) w;
                 }
-                tx = (((float) targetWidth2) - w) / 2.0f;
-                ty = (((float) targetHeigh2) - h) / 2.0f;
+                tx = (((float) outWidth) - w) / 2.0f;
+                ty = (((float) outHeight) - h) / 2.0f;
             }
-            Bitmap dest = Bitmap.createBitmap(targetWidth2, targetHeigh2, Bitmap.Config.ARGB_8888);
+            Bitmap dest = Bitmap.createBitmap(outWidth, outHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(dest);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
             canvas.translate(tx, ty);
@@ -306,10 +306,10 @@ public class ImageUtils {
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
             return dest;
         }
-        if (targetWidth2 == sourceWidth && targetHeigh2 == sourceHeigh) {
+        if (outWidth == sourceWidth && outHeight == sourceHeigh) {
             return bitmap;
         }
-        return Bitmap.createScaledBitmap(bitmap, targetWidth2, targetHeigh2, true);
+        return Bitmap.createScaledBitmap(bitmap, outWidth, outHeight, true);
     }
 
     public static Bitmap fixBitmap(Bitmap bmp, int targetWidth, int targetHeigh) {
@@ -415,9 +415,9 @@ public class ImageUtils {
     }
 
     /**
-     * Allocates seven ints per pixel. A Blur of 0 or less copies the source unchanged.
+     * Allocates seven ints per pixel. Zero or fewer passes copy the source unchanged.
      */
-    public static Bitmap blurBitmap(Bitmap bmpSource, int Blur) {
+    public static Bitmap blurBitmap(Bitmap bmpSource, int passes) {
         int[] pixels = new int[(bmpSource.getWidth() * bmpSource.getHeight())];
         int[] pixelsRawSource = new int[((bmpSource.getWidth() * bmpSource.getHeight()) * 3)];
         int[] pixelsRawNew = new int[((bmpSource.getWidth() * bmpSource.getHeight()) * 3)];
@@ -425,7 +425,7 @@ public class ImageUtils {
         bmpSource.getPixels(pixels, 0, bmpSource.getWidth(), 0, 0, bmpSource.getWidth(), bmpSource.getHeight());
         // Each pass replaces every visited channel value with the integer mean of its neighbours
         // above, left, right and below. The value itself is excluded.
-        for (int k = 1; k <= Blur; k++) {
+        for (int k = 1; k <= passes; k++) {
             for (int i = 0; i < pixels.length; i++) {
                 pixelsRawSource[(i * 3) + 0] = Color.red(pixels[i]);
                 pixelsRawSource[(i * 3) + 1] = Color.green(pixels[i]);
@@ -433,7 +433,7 @@ public class ImageUtils {
             }
             System.arraycopy(pixelsRawSource, 0, pixelsRawNew, 0, pixelsRawSource.length);
             int CurrentPixel = (bmpSource.getWidth() * 3) + 3;
-            for (int i2 = 0; i2 < bmpSource.getHeight() - 3; i2++) {
+            for (int row = 0; row < bmpSource.getHeight() - 3; row++) {
                 for (int j = 0; j < bmpSource.getWidth() * 3; j++) {
                     CurrentPixel++;
                     sumColor = pixelsRawSource[CurrentPixel - (bmpSource.getWidth() * 3)];
@@ -442,9 +442,9 @@ public class ImageUtils {
                     pixelsRawNew[CurrentPixel] = Math.round((sumColor + pixelsRawSource[(bmpSource.getWidth() * 3) + CurrentPixel]) / 4);
                 }
             }
-            for (int i3 = 0; i3 < pixels.length; i3++) {
+            for (int i = 0; i < pixels.length; i++) {
                 // Color.rgb makes the output fully opaque, discarding the source alpha.
-                pixels[i3] = Color.rgb(pixelsRawNew[(i3 * 3) + 0], pixelsRawNew[(i3 * 3) + 1], pixelsRawNew[(i3 * 3) + 2]);
+                pixels[i] = Color.rgb(pixelsRawNew[(i * 3) + 0], pixelsRawNew[(i * 3) + 1], pixelsRawNew[(i * 3) + 2]);
             }
         }
         Bitmap bmpReturn = Bitmap.createBitmap(bmpSource.getWidth(), bmpSource.getHeight(), Bitmap.Config.ARGB_8888);
