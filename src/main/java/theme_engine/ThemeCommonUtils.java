@@ -17,10 +17,10 @@ public class ThemeCommonUtils implements IFunction {
     /**
      * An index outside the array gives 0 rather than throwing. A null array still throws.
      */
-    static public float getFloatFromArray(float[] arraz, int index) {
+    static public float getFloatFromArray(float[] array, int index) {
         float v = 0;
-        if (index >= 0 && index < arraz.length)
-            v = arraz[index];
+        if (index >= 0 && index < array.length)
+            v = array[index];
         return v;
     }
 

@@ -264,7 +264,7 @@ public class ApplyWallPaperHelper {
         // Cancels any running download first; only the newest runnable is kept, so unInitialize
         // can stop it.
         if (mCmtDownloadRunnable != null) {
-            mCmtDownloadRunnable.startStop();
+            mCmtDownloadRunnable.stop();
         }
         mCmtDownloadRunnable = new DownloadCMTRunnable(mContext, cml_url, mDownLoadListener);
         Thread t = new Thread(mCmtDownloadRunnable);
@@ -301,7 +301,7 @@ public class ApplyWallPaperHelper {
      */
     public void unInitialize() {
         if (mCmtDownloadRunnable != null) {
-            mCmtDownloadRunnable.startStop();
+            mCmtDownloadRunnable.stop();
         }
 
         mContext = null;
@@ -360,7 +360,7 @@ public class ApplyWallPaperHelper {
             cmlDownloadListener = downLoadListener;
         }
 
-        public void startStop() {
+        public void stop() {
             // 立即结束掉正在进行中的下载
             cmlDownloadListener.onDownloadCancel();
             stoped = true;
