@@ -80,15 +80,13 @@ public class CMInfocCommon extends InfocCommonBase {
 	@Override
 	public String getOwnCopySoPath() {
 		LibLoadUtils libLoad = new LibLoadUtils("kcmutil");
-		String ownCopySoPath = libLoad.GetOwnCopySoPath();
-		return ownCopySoPath;
+		return libLoad.GetOwnCopySoPath();
 	}
 
 	@Override
 	public String getSystemCopySoPath() {
 		LibLoadUtils libLoad = new LibLoadUtils("kcmutil");
-		String sysCopySoPath = libLoad.GetSystemCopySoPath();
-		return sysCopySoPath;
+		return libLoad.GetSystemCopySoPath();
 	}
 
 	@Override

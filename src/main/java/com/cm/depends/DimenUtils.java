@@ -261,11 +261,10 @@ public class DimenUtils {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-                Class<DisplayMetrics> c = DisplayMetrics.class;
                 DisplayMetrics realDm = new DisplayMetrics();
                 // invokeDisplayHideMethod swallows reflection failures. If the call fails, realDm
                 // stays all zero and the max at the end restores the window size.
-                invokeDisplayHideMethod(display, "getRealMetrics", c, new Object[] {realDm});
+                invokeDisplayHideMethod(display, "getRealMetrics", DisplayMetrics.class, new Object[] {realDm});
                 if (res != null
                         && res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     SCREEN_REAL_WIDTH = realDm.heightPixels;

@@ -37,7 +37,6 @@ public class VectorUtils {
 	
 	public static float calDistance(float px1,float py1, float px2, float py2)
 	{
-		float distance = (float) Math.sqrt(Math.pow(px2-px1, 2) + Math.pow(py2 - py1, 2));
-		return distance;
+		return (float) Math.sqrt(Math.pow(px2-px1, 2) + Math.pow(py2 - py1, 2));
 	}
 }

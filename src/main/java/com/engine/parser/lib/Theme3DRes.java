@@ -22,11 +22,9 @@ public class Theme3DRes {
 	 */
 	public InputStream getModelResource(String name) {
 		InputStream data = null;
-		FileInputStream fis = null;
 		ThemeCMTTagInfo obj = (ThemeCMTTagInfo) mResMap.get(name);
 		try {
-			fis = new FileInputStream(obj.getDrawablePath());
-			data = fis;
+			data = new FileInputStream(obj.getDrawablePath());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -33,8 +33,7 @@ public class LiveWallpaperConstants {
             // 1.49. Needs a delta of at least 1, because nextInt throws for a bound of 0 or less.
             int deltaValue = (int)(maxValue*100 - minValue*100);
             float returnValue = RandomUtil.nextInt(deltaValue) / 100f;
-            float standartValue = minValue;
-            returnValue = returnValue + standartValue;
+            returnValue = returnValue + minValue;
             return returnValue;
 
         }else {
