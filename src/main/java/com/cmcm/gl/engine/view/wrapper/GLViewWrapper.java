@@ -182,13 +182,6 @@ public class GLViewWrapper extends GLViewGroup implements IViewWrapper {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int width = right - left;
         int height = bottom - top;
-        // An EditText's container is placed at the wrapper's accumulated on-screen offset, rather
-        // than at the local bounds used below.
-        if (changed) {
-            if (isEditText) {
-                adjustInternalViewWrapperPosition();
-            }
-        }
 
         // setView must have been called before the first layout, because mViewTarget is not
         // null-checked here.
@@ -200,6 +193,8 @@ public class GLViewWrapper extends GLViewGroup implements IViewWrapper {
             if (getHandler() == null) {
                 invalidateView();
             }
+            // An EditText's container is placed at the wrapper's accumulated on-screen offset,
+            // rather than at the local bounds.
             if (isEditText) {
                 adjustInternalViewWrapperPosition();
             } else {
