@@ -10,14 +10,16 @@ import com.cmcm.gl.view.GLView;
 
 /**
  * Hosts the shared Engine. Its root view becomes the content view, and lifecycle and key events
- * are forwarded to it.
+ * are forwarded to it. The engine is destroyed with the last open GLActivity.
  */
 public class GLActivity extends Activity {
+	private static int sOpenActivities = 0;
 	private Engine mEngine;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mEngine = Engine.init(this, false);
+        sOpenActivities++;
         setContentView(mEngine.getRootView());
     }
 
@@ -57,7 +59,9 @@ public class GLActivity extends Activity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
-    	mEngine.onDestroy();
+    	if (--sOpenActivities == 0) {
+    		mEngine.onDestroy();
+    	}
     }
     
     @Override

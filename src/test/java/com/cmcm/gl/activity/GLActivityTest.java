@@ -102,6 +102,10 @@ public class GLActivityTest {
         assertNull(Engine.init(activity, true));
         assertTrue(Engine.log().contains("engine 1.2.6.0"));
 
+        // a second screen over the first shares the engine, and closing it leaves the engine
+        Robolectric.buildActivity(ContentActivity.class).setup().pause().stop().destroy();
+        assertSame(engine, Engine.getInstance());
+
         controller.pause().stop().destroy();
         assertNull(Engine.getInstance());
     }
