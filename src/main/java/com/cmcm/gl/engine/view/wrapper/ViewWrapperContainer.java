@@ -40,11 +40,11 @@ public class ViewWrapperContainer extends ViewGroup {
     }
 
     /**
-     * 不测量容器
+     * 不测量容器: it keeps the size that GLViewWrapper last laid it out at
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-
+        setMeasuredDimension(getWidth(), getHeight());
     }
 
     /**

@@ -114,6 +114,10 @@ public class GLViewWrapperTest {
         assertEquals(120, wrapper.getMeasuredWidth());
         assertEquals(60, wrapper.getHeight());
         assertEquals(120, wrapper.getView().getWidth());
+        // the container keeps its place when its parent measures it
+        View container = overlay.getChildAt(0);
+        container.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.AT_MOST), 0);
+        assertEquals(120, container.getMeasuredWidth());
 
         DisplayList recorded = wrapper.updateViewTreeDisplayList().getStagingDisplayListData();
         assertEquals(1, recorded.size());
