@@ -17,7 +17,7 @@ import com.cmcm.gl.widget.GLImageView;
 
 /**
  * Shows the static system wallpaper, resized to the raw screen size and center-cropped. It listens
- * for wallpaper-change broadcasts.
+ * for wallpaper-change broadcasts while it is not detached.
  */
 public class WallpaperView extends GLImageView {
 
@@ -45,6 +45,27 @@ public class WallpaperView extends GLImageView {
 		SCREEN_RAW_HEIGHT = screenRawSize[1];
 		this.setScaleType(ScaleType.CENTER_CROP);
 		updateWallpaper();
+	}
+
+	/**
+	 * The receiver registered at construction is released when the view leaves the window, and
+	 * registered again, with the current wallpaper, when it returns.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mBroadcastReceiver == null) {
+			mBroadcastReceiver = new WallpaperBroadcastReceiver();
+			getContext().registerReceiver(mBroadcastReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
+			updateWallpaper();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		getContext().unregisterReceiver(mBroadcastReceiver);
+		mBroadcastReceiver = null;
 	}
 
 	private void updateWallpaper() {

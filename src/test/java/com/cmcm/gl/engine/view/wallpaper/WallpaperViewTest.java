@@ -3,7 +3,6 @@ package com.cmcm.gl.engine.view.wallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,11 +11,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 
+import com.cmcm.gl.activity.GLActivity;
+import com.cmcm.gl.view.GLView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -49,11 +52,13 @@ public class WallpaperViewTest {
 
     /**
      * The screen is 320x470: a wallpaper of that size with transparent 10 px sides is trimmed to
-     * 300; after the broadcast a 160x235 one is scaled up to cover the screen.
+     * 300; after the broadcast a 160x235 one is scaled up to cover the screen. Off the screen the
+     * view misses a change, and it takes the wallpaper again when it is shown.
      */
     @Test
     public void showsTheStaticWallpaperAndTakesANewOne() throws Exception {
-        Activity activity = Robolectric.setupActivity(Activity.class);
+        ActivityController<GLActivity> controller = Robolectric.buildActivity(GLActivity.class).setup();
+        GLActivity activity = controller.get();
         WallpaperManager manager = WallpaperManager.getInstance(activity);
         int[] pixels = new int[320 * 470];
         for (int i = 0; i < pixels.length; i++) {
@@ -72,5 +77,15 @@ public class WallpaperViewTest {
         assertEquals(320, shown(view).getWidth());
         assertEquals(470, shown(view).getHeight());
         assertEquals(Color.RED, shown(view).getPixel(160, 235));
+
+        activity.setContentView(view);
+        activity.setContentView(new GLView(activity));
+        manager.setBitmap(filled(160, 235, Color.GREEN));
+        activity.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.RED, shown(view).getPixel(160, 235));
+        activity.setContentView(view);
+        assertEquals(Color.GREEN, shown(view).getPixel(160, 235));
+        controller.pause().stop().destroy();
     }
 }
