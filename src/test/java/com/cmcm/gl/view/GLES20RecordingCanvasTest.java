@@ -261,7 +261,8 @@ public class GLES20RecordingCanvasTest {
     }
 
     /**
-     * The blur drawables draw their texture (under a grey layer, or mixed with black).
+     * The blur drawables draw their texture (under a grey layer, or mixed with black, or cut by a
+     * mask).
      */
     @Test
     public void blurDrawablesRecordTheirTexture() {
@@ -271,16 +272,21 @@ public class GLES20RecordingCanvasTest {
         blur.setBounds(0, 0, 40, 30);
         BlurLivingDrawable living = new BlurLivingDrawable();
         living.setBounds(0, 0, 40, 30);
+        BlurLivingDrawable masked = new BlurLivingDrawable();
+        masked.setBounds(0, 0, 40, 30);
+        masked.setMaskResourceId(android.R.drawable.ic_delete);
 
         DisplayList list = record(c -> {
             blur.draw(c);
             living.draw(c);
+            masked.draw(c);
         });
 
-        assertEquals(3, list.size());
+        assertEquals(4, list.size());
         assertEquals(40, model(list, 0).width, 0);
         assertEquals(0x99333333, model(list, 1).color.color);
         assertTrue(model(list, 2).mixColor);
         assertEquals(.3f, model(list, 2).mixLevel, 0);
+        assertTrue(model(list, 3).mask != null);
     }
 }

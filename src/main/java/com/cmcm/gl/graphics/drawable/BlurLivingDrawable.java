@@ -188,7 +188,9 @@ public class BlurLivingDrawable extends Drawable {
         if (mMaskResourceId == 0) {
             AssistBitmap.drawTextureWithMixColor(c, 0.3f, mTexture, mSrc.left, mSrc.top, mSrc.right, mSrc.bottom, mDst.left, mDst.top, mDst.right, mDst.bottom, mPaint);
         } else {
-            AssistBitmap.drawTextureWithMixColor(c, 0.3f, mTexture, mSrc.left, mSrc.top, mSrc.right, mSrc.bottom, mDst.left, mDst.top, mDst.right, mDst.bottom, mPaint);
+            // The mask shader tints rather than mixes, so 70% grey darkens as the 0.3 mix with black does.
+            mPaint.setColor(Color.argb(255, 179, 179, 179));
+            AssistBitmap.drawTexture(c, mTexture, mMask, mSrc.left, mSrc.top, mSrc.right, mSrc.bottom, mDst.left, mDst.top, mDst.right, mDst.bottom, mPaint);
         }
     }
 
