@@ -3,6 +3,7 @@ package com.cmcm.gl.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -287,6 +288,6 @@ public class GLES20RecordingCanvasTest {
         assertEquals(0x99333333, model(list, 1).color.color);
         assertTrue(model(list, 2).mixColor);
         assertEquals(.3f, model(list, 2).mixLevel, 0);
-        assertTrue(model(list, 3).mask != null);
+        assertNotNull(model(list, 3).mask);
     }
 }
